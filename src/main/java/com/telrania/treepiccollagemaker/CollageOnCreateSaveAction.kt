@@ -1,0 +1,10 @@
+package com.telrania.treepiccollagemaker
+
+/**
+ * Each call starts a new SaveTask on the activity, ignoring the flag.
+ */
+internal class CollageOnCreateSaveAction(private val activity: CollageActivity) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        activity.SaveTask().execute()
+    }
+}
