@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telrania.treepiccollagemaker.R
-import com.telrania.treepiccollagemaker.interfaces.StickerListener
+import com.telrania.treepiccollagemaker.interfaces.StickerFragmentListener
 import com.telrania.treepiccollagemaker.pojos.StickerSubPOJO
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -23,7 +23,7 @@ import java.util.ArrayList
  * stickerListener.
  */
 class RvSubStickerAdapter(var mContext: Context,
-                          var mSubList: ArrayList<StickerSubPOJO>,var stickerListener: StickerListener): RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
+                          var mSubList: ArrayList<StickerSubPOJO>,var stickerListener: StickerFragmentListener): RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         var itemimg:ImageView = itemView.findViewById(R.id.item_simg)
@@ -46,7 +46,7 @@ class RvSubStickerAdapter(var mContext: Context,
                 // The position is read at tap time; a negative value means the row was removed, so
                 // the tap is ignored.
                 if (holder.adapterPosition>=0){
-                    // Loading is signalled first; the Target below ends it with onStickerClicked
+                    // Loading is signalled first; the Target below ends it with onStickerLoaded
                     // or onStickerError.
                     stickerListener.onStickerLoadingStarted()
                     // The same image is loaded again into a Target to get the Bitmap itself rather
@@ -54,7 +54,7 @@ class RvSubStickerAdapter(var mContext: Context,
                     Picasso.get().load(mSubList[holder.adapterPosition].image).placeholder(R.drawable.image_loading_portrait)
                         .into(object : Target{
                             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                                stickerListener.onStickerClicked(bitmap)
+                                stickerListener.onStickerLoaded(bitmap)
                             }
 
                             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {

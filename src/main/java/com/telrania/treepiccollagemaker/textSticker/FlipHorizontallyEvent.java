@@ -1,0 +1,15 @@
+package com.telrania.treepiccollagemaker.textSticker;
+
+import android.view.MotionEvent;
+
+/** Mirrors the current sticker left to right. */
+public class FlipHorizontallyEvent implements StickerIconEvent {
+    @Override
+    public void onActionMove(TextStickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionUp(TextStickerView view, MotionEvent event) {
+        view.flipCurrentSticker(TextStickerView.FLIP_HORIZONTALLY);
+    }
+}
