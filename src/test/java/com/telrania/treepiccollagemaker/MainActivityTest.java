@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.telrania.treepiccollagemaker.utils.MyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +16,7 @@ public class MainActivityTest {
     @Test
     public void launchesThroughTheManifestAndShowsItsButtons() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppHost.launch(MainActivity.class);
         assertNotNull(activity.<ImageView>findViewById(R.id.btn_start));
         assertNotNull(activity.<ImageView>findViewById(R.id.btn_collage));
         assertNotNull(activity.<ImageView>findViewById(R.id.btn_promo));

@@ -1,0 +1,39 @@
+package com.telrania.treepiccollagemaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import java.time.Duration;
+import com.squareup.picasso.PicassoProvider;
+import org.robolectric.Robolectric;
+
+/**
+ * What a phone does for the app and Robolectric leaves out: it creates the content providers of
+ * the manifest at start (Robolectric only on first use; Picasso needs its provider at once), and
+ * its clock and main looper keep running while the network answers.
+ */
+final class AppHost {
+    private AppHost() {}
+
+    static <T extends Activity> T launch(Class<T> activity) {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.telrania.treepiccollagemaker.com.squareup.picasso");
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /**
+     * Lets the given time pass on the app's clock and the wall clock alike, running the main looper,
+     * so answers from the content server and delayed messages arrive.
+     */
+    static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
