@@ -62,7 +62,6 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
     private lateinit var mLlShare: LinearLayout
     private lateinit var mNativeAdContainer: RelativeLayout
     private var mFinalBitmap: Bitmap? = null
-    private lateinit var shareFile:File
     lateinit var myFinaluri:Uri
     private lateinit var sharedPreferences: SharedPreferences
     public var isfile: File? = null
@@ -139,13 +138,15 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                             shareIntent.type = "image/jpeg"
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
                             var uri: Uri?
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                uri = myFinaluri
+                            } else if (Build.VERSION.SDK_INT >= 24) {
                                 uri = FileProvider.getUriForFile(
                                     this, applicationContext.packageName + ".provider",
-                                    shareFile
+                                    isfile!!
                                 )
                             } else {
-                                uri = Uri.parse("file:" + shareFile)
+                                uri = Uri.parse("file:" + isfile)
                             }
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                             // The photo is also posted through ShareApi with no callback, so its
