@@ -614,9 +614,9 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         // array.
         mTreeMode = intent?.extras!!.get("type") == "tree"
         mServerFrameList = ArrayList()
-        // This replaces the empty list assigned above and is null when the intent has no
-        // "serverList" extra, so later reads must allow for null.
-        mServerFrameList = intent?.getParcelableArrayListExtra<TreeFramePOJO>("serverList")
+        // The grid hands on null when it had no server frames yet; the empty list assigned above
+        // stays then, so the frame tab loads them.
+        mServerFrameList = intent?.getParcelableArrayListExtra<TreeFramePOJO>("serverList") ?: mServerFrameList
         // Positions past the bundled frames point into the server frame list
         if (mTreeMode) {
             // Worked example: if mTreeFrameArray holds 10 frames, position 12 switches to online
