@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
@@ -19,6 +20,15 @@ final class AppHost {
     static <T extends Activity> T launch(Class<T> activity) {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.telrania.treepiccollagemaker.com.squareup.picasso");
         return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Lets time pass until the condition holds (asked once each turn), failing after 30 s. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) return;
+            run(100);
+        }
+        throw new AssertionError("timed out");
     }
 
     /**

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,14 +104,14 @@ public class CollageTest {
         RecyclerView backgrounds = collage.findViewById(R.id.rv_background);
         assertEquals(View.VISIBLE, backgrounds.getVisibility());
         assertEquals(2, ((GridLayoutManager) backgrounds.getLayoutManager()).getSpanCount());
-        waitFor(() -> backgrounds.getAdapter().getItemCount() == 2
+        AppHost.waitFor(() -> backgrounds.getAdapter().getItemCount() == 2
                 && backgrounds.findViewHolderForAdapterPosition(1) != null);
 
         item(backgrounds, 1, R.id.iv_bg).performClick();
         assertEquals(View.GONE, backgrounds.getVisibility());
         ImageView main = collage.findViewById(R.id.iv_main_background_collage);
         // The server's backgrounds are 256 px squares.
-        waitFor(() -> main.getDrawable() instanceof BitmapDrawable
+        AppHost.waitFor(() -> main.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) main.getDrawable()).getBitmap().getWidth() == 256);
 
         item(categories, 0, R.id.ll_bg).performClick();
@@ -196,15 +195,15 @@ public class CollageTest {
         CollageActivity collage = open(image("a.png", Color.BLUE));
         // A sticker from the server, touched so that its border shows.
         RecyclerView stickers = collage.findViewById(R.id.rv_sticker);
-        waitFor(() -> stickers.getAdapter().getItemCount() > 0);
+        AppHost.waitFor(() -> stickers.getAdapter().getItemCount() > 0);
         collage.findViewById(R.id.ll_sticker).performClick();
         AppHost.run(100);
         item(stickers, 0, R.id.iv_sticker_item).performClick();
         RecyclerView subStickers = collage.findViewById(R.id.rv_sub_sticker);
-        waitFor(() -> subStickers.findViewHolderForAdapterPosition(0) != null);
+        AppHost.waitFor(() -> subStickers.findViewHolderForAdapterPosition(0) != null);
         item(subStickers, 0, R.id.item_simg).performClick();
         ViewGroup flSticker = collage.findViewById(R.id.fl_sticker);
-        waitFor(() -> flSticker.getChildCount() == 1);
+        AppHost.waitFor(() -> flSticker.getChildCount() == 1);
         collage.findViewById(R.id.ll_border).performClick();
         ViewGroup main = collage.findViewById(R.id.rl_main_edit);
         AppHost.run(100);
@@ -214,7 +213,7 @@ public class CollageTest {
         assertEquals(View.VISIBLE, collage.findViewById(R.id.ll_stickerbar).getVisibility());
 
         collage.findViewById(R.id.ib_save).performClick();
-        waitFor(collage::isFinishing);
+        AppHost.waitFor(collage::isFinishing);
         assertEquals(View.GONE, collage.findViewById(R.id.rv_sticker_color).getVisibility());
         assertEquals(View.GONE, collage.findViewById(R.id.ll_stickerbar).getVisibility());
         assertTrue(collage.<TextStickerView>findViewById(R.id.tsv_edit).isLocked());
@@ -302,8 +301,4 @@ public class CollageTest {
         return bitmap;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) AppHost.run(100);
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -41,7 +41,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
@@ -72,7 +71,7 @@ public class EffectsTest {
         assertEquals(90, ((Bitmap) ReflectionHelpers.getField(gpuImage(activity), "mCurrentBitmap")).getWidth());
         RecyclerView list = activity.findViewById(R.id.effectsrecycler);
         assertEquals(25, list.getAdapter().getItemCount());
-        waitFor(() -> list.getChildCount() > 2, "effects list laid out");
+        AppHost.waitFor(() -> list.getChildCount() > 2);
         assertEquals("None", ((TextView) list.getChildAt(0).findViewById(R.id.item_effect_tv)).getText().toString());
 
         assertSame(GPUImageFilter.class, tap(activity, list, 0).getClass());
@@ -119,7 +118,7 @@ public class EffectsTest {
 
         edit.findViewById(R.id.ll_next).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = started(edit, BorderEffectActivity.class)) != null, "BorderEffectActivity opened");
+        AppHost.waitFor(() -> (next[0] = started(edit, BorderEffectActivity.class)) != null);
         assertTrue(edit.isFinishing());
         assertEquals(View.GONE, edit.findViewById(R.id.rv_frame).getVisibility());
         assertFalse(ReflectionHelpers.<Boolean>getField(sticker, "mBorderVisible"));
@@ -187,7 +186,7 @@ public class EffectsTest {
         BorderEffectActivity activity = open(BorderEffectActivity.class, new Intent());
         pick(activity, R.id.ll_border, () -> border(activity));
         activity.findViewById(R.id.ib_save_frames).performClick();
-        waitFor(() -> started(activity, FinalActivity.class) != null, "FinalActivity opened");
+        AppHost.waitFor(() -> started(activity, FinalActivity.class) != null);
         assertTrue(activity.isFinishing());
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         Bitmap saved = new MyUtils(activity).loadBitmapFromInternalStorage("myImage");
@@ -208,13 +207,6 @@ public class EffectsTest {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 300; i++) {
-            if (condition.getAsBoolean()) return;
-            AppHost.run(100);
-        }
-        throw new AssertionError(what);
-    }
 
     /** The next started activity of that class, skipping others; null if none was started. */
     private static Intent started(Activity activity, Class<?> screen) {
@@ -246,7 +238,7 @@ public class EffectsTest {
     private static RecyclerView openGrid(BorderEffectActivity activity, int tab) {
         activity.findViewById(tab).performClick();
         RecyclerView grid = activity.findViewById(R.id.rv_frame);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() > 0, "grid filled from the server");
+        AppHost.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_delete).getVisibility());
         return grid;
     }
@@ -255,7 +247,7 @@ public class EffectsTest {
     private static Bitmap pick(BorderEffectActivity activity, int tab, Supplier<Bitmap> layer) {
         RecyclerView grid = openGrid(activity, tab);
         grid.getChildAt(0).findViewById(R.id.itemserver).performClick();
-        waitFor(() -> layer.get() != null, "picture set on its layer");
+        AppHost.waitFor(() -> layer.get() != null);
         assertEquals(View.GONE, grid.getVisibility());
         return layer.get();
     }

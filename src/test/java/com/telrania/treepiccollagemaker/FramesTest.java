@@ -29,7 +29,6 @@ import com.squareup.picasso.PicassoProvider;
 import com.telrania.treepiccollagemaker.utils.MyUtils;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,7 @@ public class FramesTest {
         FrameSelectActivity tree = openGrid("tree");
         FrameSelectActivity love = openGrid("love");
         // 15 bundled + 3 server frames of code 1399; 9 bundled + 2 of code 1398.
-        waitFor(() -> grid(tree).getAdapter().getItemCount() == 18 && grid(love).getAdapter().getItemCount() == 11);
+        AppHost.waitFor(() -> grid(tree).getAdapter().getItemCount() == 18 && grid(love).getAdapter().getItemCount() == 11);
         assertEquals("Love Frames", love.<TextView>findViewById(R.id.tv_title).getText().toString());
 
         Intent edit = tapGrid(love, 10);
@@ -89,7 +88,7 @@ public class FramesTest {
         assertPlaced(edit, slots(edit).getChildAt(0), new int[] {250, 250, 40, 150});
         assertPlaced(edit, slots(edit).getChildAt(1), new int[] {250, 250, 322, 150});
         View frame = edit.findViewById(R.id.rl_frame_edit);
-        waitFor(() -> frame.getBackground() instanceof BitmapDrawable);
+        AppHost.waitFor(() -> frame.getBackground() instanceof BitmapDrawable);
         assertEquals(612, frame(edit).getWidth());
     }
 
@@ -180,7 +179,7 @@ public class FramesTest {
 
         setOnline(true);
         edit.findViewById(R.id.ll_frame).performClick();
-        waitFor(() -> frames.getAdapter().getItemCount() == 18);
+        AppHost.waitFor(() -> frames.getAdapter().getItemCount() == 18);
         assertEquals("Please Select A Frame", ShadowToast.getTextOfLatestToast());
         holder(frames, 17).performClick();
         assertEquals(4, slots(edit).getChildCount());
@@ -191,7 +190,7 @@ public class FramesTest {
     @Test
     public void serverFrameWithoutNetworkReopensTheFrameList() {
         FrameSelectActivity grid = openGrid("tree");
-        waitFor(() -> grid(grid).getAdapter().getItemCount() == 18);
+        AppHost.waitFor(() -> grid(grid).getAdapter().getItemCount() == 18);
         Intent serverFrame = tapGrid(grid, 16);
         setOnline(false);
         EditActivity edit = launch(EditActivity.class, serverFrame);
@@ -231,7 +230,7 @@ public class FramesTest {
     private static EditActivity openEditor(String type, int position) {
         FrameSelectActivity grid = openGrid(type);
         int bundled = type.equals("tree") ? 15 : 9;
-        if (new MyUtils(grid).isNetworkAvailable()) waitFor(() -> grid(grid).getAdapter().getItemCount() > bundled);
+        if (new MyUtils(grid).isNetworkAvailable()) AppHost.waitFor(() -> grid(grid).getAdapter().getItemCount() > bundled);
         return launch(EditActivity.class, tapGrid(grid, position));
     }
 
@@ -246,7 +245,7 @@ public class FramesTest {
 
     /** Scrolls the list as a finger would until the item at position is laid out. */
     private static View holder(RecyclerView rv, int position) {
-        waitFor(() -> {
+        AppHost.waitFor(() -> {
             if (rv.findViewHolderForAdapterPosition(position) != null) return true;
             int first = rv.getChildCount() == 0 ? 0 : rv.getChildAdapterPosition(rv.getChildAt(0));
             rv.scrollBy(0, (position < first ? -1 : 1) * rv.getHeight() / 2);
@@ -338,8 +337,4 @@ public class FramesTest {
                         online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppHost.run(100);
-        assertTrue(condition.getAsBoolean());
-    }
 }

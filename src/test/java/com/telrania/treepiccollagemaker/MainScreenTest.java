@@ -31,7 +31,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +61,7 @@ public class MainScreenTest {
         for (int i = 1; i <= links.length; i++) {
             AppHost.run(start + 3000L * i + 100 - SystemClock.uptimeMillis());
             Bitmap before = icons[i - 1];
-            waitFor(() -> icon(promo) != null && icon(promo) != before);
+            AppHost.waitFor(() -> icon(promo) != null && icon(promo) != before);
             icons[i] = icon(promo);
             promo.performClick();
             assertEquals(STORE + "com.example." + links[i - 1], openedLink(activity));
@@ -96,7 +95,7 @@ public class MainScreenTest {
     public void moreAppsGridLeavesOutThisAppAndOpensTheTappedEntry() {
         MainActivity activity = AppHost.launch(MainActivity.class);
         RecyclerView grid = activity.findViewById(R.id.rv_banner_main);
-        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
+        AppHost.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         for (int i = 0; i < 4; i++) {
             String name = ((TextView) grid.getChildAt(i).findViewById(R.id.apptext)).getText().toString();
@@ -114,7 +113,7 @@ public class MainScreenTest {
             got.addAll(list);
             code[0] = refCode;
         });
-        waitFor(() -> code[0] != 0);
+        AppHost.waitFor(() -> code[0] != 0);
         assertEquals(1401, code[0]);
         assertEquals(3, got.size());
         for (int i = 0; i < 3; i++) {
@@ -127,7 +126,7 @@ public class MainScreenTest {
     @Test
     public void backWithTheExitListShowsItsGridCancelStaysOkFinishes() {
         MainActivity activity = AppHost.launch(MainActivity.class);
-        waitFor(() -> exitListSize(activity) > 0);
+        AppHost.waitFor(() -> exitListSize(activity) > 0);
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -148,7 +147,7 @@ public class MainScreenTest {
     @Test
     public void backOfflineAsksToExitNoStaysYesFinishes() {
         MainActivity activity = AppHost.launch(MainActivity.class);
-        waitFor(() -> exitListSize(activity) > 0);
+        AppHost.waitFor(() -> exitListSize(activity) > 0);
         goOffline(activity);
         activity.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,7 +177,7 @@ public class MainScreenTest {
     public void startReachesThePreviewWithTreeThoughNoAdFills() {
         MainActivity activity = AppHost.launch(MainActivity.class);
         activity.findViewById(R.id.btn_start).performClick();
-        waitFor(() -> {
+        AppHost.waitFor(() -> {
             Intent last = shadowOf(activity).peekNextStartedActivity();
             return last != null && last.getComponent() != null;
         });
@@ -216,7 +215,7 @@ public class MainScreenTest {
     private static JSONObject fetch(int refCode, String fileName) {
         JSONObject[] got = {null};
         new JsonFetching(RuntimeEnvironment.getApplication(), refCode, fileName, json -> got[0] = json);
-        waitFor(() -> got[0] != null);
+        AppHost.waitFor(() -> got[0] != null);
         return got[0];
     }
 
@@ -288,8 +287,4 @@ public class MainScreenTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) AppHost.run(100);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +52,7 @@ public class StickersTest {
         addSticker(edit, R.id.ll_overlay, 2, 2);
 
         edit.findViewById(R.id.ll_sticker).performClick();
-        waitFor(() -> cats.findViewHolderForAdapterPosition(0) != null);
+        AppHost.waitFor(() -> cats.findViewHolderForAdapterPosition(0) != null);
         goOffline();
         cats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_sticker_item).performClick();
         assertEquals(edit.getString(R.string.enable_internet), ShadowToast.getTextOfLatestToast());
@@ -117,7 +116,7 @@ public class StickersTest {
         collage.findViewById(R.id.ll_border).performClick();
         RecyclerView colours = collage.findViewById(R.id.rv_sticker_color);
         colours.scrollToPosition(9);
-        waitFor(() -> colours.findViewHolderForAdapterPosition(9) != null);
+        AppHost.waitFor(() -> colours.findViewHolderForAdapterPosition(9) != null);
         colours.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.item_cimg).performClick();
         assertEquals(Color.RED, draw(a).getPixel(1, 1));
         roundTrip(collage, a, true);
@@ -126,7 +125,7 @@ public class StickersTest {
         assertEquals(a, images.getChildAt(0));
         assertEquals(View.GONE, collage.findViewById(R.id.ll_stickerbar).getVisibility());
 
-        waitFor(() -> collage.getFileStreamPath("stickers.json").exists());
+        AppHost.waitFor(() -> collage.getFileStreamPath("stickers.json").exists());
         addSticker(collage, R.id.ll_sticker, 3, 0);
         assertEquals(View.GONE, collage.findViewById(R.id.rv_sub_sticker).getVisibility());
         tap(main, 80, 80, 0);
@@ -183,7 +182,7 @@ public class StickersTest {
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
         if (waitForContent) {
-            waitFor(() -> edit.getFileStreamPath("stickers.json").exists()
+            AppHost.waitFor(() -> edit.getFileStreamPath("stickers.json").exists()
                     && edit.getFileStreamPath("overlays.json").exists());
         }
         return edit;
@@ -213,13 +212,13 @@ public class StickersTest {
         RecyclerView cats = activity.findViewById(R.id.rv_sticker);
         RecyclerView items = activity.findViewById(R.id.rv_sub_sticker);
         activity.findViewById(tab).performClick();
-        waitFor(() -> cats.findViewHolderForAdapterPosition(0) != null);
+        AppHost.waitFor(() -> cats.findViewHolderForAdapterPosition(0) != null);
         assertEquals(categories, cats.getAdapter().getItemCount());
         cats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_sticker_item).performClick();
-        waitFor(() -> items.getVisibility() == View.VISIBLE && items.findViewHolderForAdapterPosition(index) != null);
+        AppHost.waitFor(() -> items.getVisibility() == View.VISIBLE && items.findViewHolderForAdapterPosition(index) != null);
         assertEquals(3, items.getAdapter().getItemCount());
         items.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_simg).performClick();
-        waitFor(() -> layer.getChildCount() == before + 1 && layer.getChildAt(before).getWidth() > 0);
+        AppHost.waitFor(() -> layer.getChildCount() == before + 1 && layer.getChildAt(before).getWidth() > 0);
         return (NewStickerView) layer.getChildAt(before);
     }
 
@@ -271,10 +270,4 @@ public class StickersTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, x0, y0, 0));
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -3,7 +3,7 @@ package com.telrania.treepiccollagemaker;
 import static com.telrania.treepiccollagemaker.StickersTest.drag;
 import static com.telrania.treepiccollagemaker.StickersTest.draw;
 import static com.telrania.treepiccollagemaker.StickersTest.tap;
-import static com.telrania.treepiccollagemaker.StickersTest.waitFor;
+import static com.telrania.treepiccollagemaker.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
