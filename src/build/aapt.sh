@@ -20,7 +20,7 @@ for file in "$target"/aars/*.aar; do
     [ -d "$aar/res/values" ] && sed -i 's/<id name="\([^"]*\)" *\/>/<item type="id" name="\1"\/>/g' "$aar"/res/values/*.xml
   fi
   out=$target/classes
-  case $name in androidx.test*|monitor*|core-1*|runner*|junit-1*) out=$target/test-classes ;; esac
+  case $name in monitor|espresso-idling-resource) out=$target/test-classes ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
