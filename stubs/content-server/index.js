@@ -2,10 +2,10 @@
 // on PostgreSQL, plus the placeholder images the JSON names, all on loopback.
 const path = require('path');
 const fs = require('fs');
+const config = require('./config');
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
-const config = require('./config');
 
 // FSFilesAdapter keeps files under ./files relative to the working directory.
 fs.mkdirSync(config.dataDir, { recursive: true });
@@ -20,7 +20,7 @@ async function main() {
     serverURL: config.serverURL,
     publicServerURL: config.serverURL,
     filesAdapter: new FSFilesAdapter({ filesSubDirectory: config.appId }),
-    logsFolder: path.join(config.dataDir, 'logs'),
+    logsFolder: config.logsFolder,
   });
   await server.start();
 
