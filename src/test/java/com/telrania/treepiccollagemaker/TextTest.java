@@ -15,12 +15,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import com.telrania.treepiccollagemaker.textSticker.TextSticker;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.telrania.treepiccollagemaker.textSticker.TextStickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +97,25 @@ public class TextTest {
     @Test
     public void collageTextToolsChangeWhatTheCurrentTextDraws() {
         textToolsChangeTheCurrentText(StickersTest.openCollage());
+    }
+
+    @Test
+    public void textToolsHideAndSaveShowAPictureEachThatTellsThemApart() {
+        int[] tools = {R.id.iv_add_text, R.id.iv_bold_text, R.id.iv_italic_text, R.id.iv_underline_text,
+                R.id.iv_close_textlayout, R.id.ib_hide};
+        assertDistinctPictures(StickersTest.openEdit(false), tools);
+        int[] collageTools = Arrays.copyOf(tools, tools.length + 1);
+        collageTools[tools.length] = R.id.ib_save;
+        assertDistinctPictures(StickersTest.openCollage(), collageTools);
+    }
+
+    private static void assertDistinctPictures(Activity screen, int... ids) {
+        List<Bitmap> seen = new ArrayList<>();
+        for (int id : ids) {
+            Bitmap picture = ((BitmapDrawable) screen.<ImageView>findViewById(id).getDrawable()).getBitmap();
+            for (Bitmap other : seen) assertFalse(picture.sameAs(other));
+            seen.add(picture);
+        }
     }
 
     @Test
