@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -100,7 +101,7 @@ public class TextTest {
     }
 
     @Test
-    public void textToolsHideAndSaveShowAPictureEachThatTellsThemApart() {
+    public void textToolsHideAndSaveShowAWholePictureEachThatTellsThemApart() {
         int[] tools = {R.id.iv_add_text, R.id.iv_bold_text, R.id.iv_italic_text, R.id.iv_underline_text,
                 R.id.iv_close_textlayout, R.id.ib_hide};
         assertDistinctPictures(StickersTest.openEdit(false), tools);
@@ -112,7 +113,13 @@ public class TextTest {
     private static void assertDistinctPictures(Activity screen, int... ids) {
         List<Bitmap> seen = new ArrayList<>();
         for (int id : ids) {
-            Bitmap picture = ((BitmapDrawable) screen.<ImageView>findViewById(id).getDrawable()).getBitmap();
+            ImageView view = screen.findViewById(id);
+            Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
+            ViewGroup.LayoutParams size = view.getLayoutParams();
+            view.layout(0, 0, size.width, size.height);
+            RectF shown = new RectF(0, 0, picture.getWidth(), picture.getHeight());
+            view.getImageMatrix().mapRect(shown);
+            assertTrue(shown.width() <= size.width && shown.height() <= size.height);
             for (Bitmap other : seen) assertFalse(picture.sameAs(other));
             seen.add(picture);
         }
