@@ -87,6 +87,9 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
     private var mMainBitmap: Bitmap? = null
     private lateinit var mContentStr: String
     private var mRefCode: Int = 0
+    // Counts grid requests, so only the answer to the latest one fills the lists.
+    private var mRequestNo = 0
+    private var mSaveTask: AsyncTask<Void, Void, Void>? = null
     private lateinit var mRvFrame: RecyclerView
     private lateinit var mFramesAdapter: FramesAdapter
     private lateinit var mRvEffectsAdapter: RvEffectsAdapter
@@ -285,7 +288,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mSaveIb.setOnClickListener {
             // Saving starts only from the interstitial's callback, after the ad step finishes.
             showInterstitial(this,getString(R.string.admob_full_id)){
-                SaveTask().execute()
+                mSaveTask = SaveTask().execute()
             }
         }
         mDeleteFrameIb.setOnClickListener {
@@ -346,7 +349,8 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         // Dropping cached holders keeps views bound to the previous category from being reused.
         mRvFrame.recycledViewPool.clear()
         openView(mRvFrame)
-        JsonFetching(this, mRefCode, this::makeJsonObjectRequest)
+        val requestNo = ++mRequestNo
+        JsonFetching(this, mRefCode) { if (requestNo == mRequestNo) makeJsonObjectRequest(it) }
         mSaveIb.visibility = View.GONE
         mDeleteFrameIb.visibility = View.VISIBLE
         mHideIb.visibility = View.VISIBLE
@@ -381,9 +385,11 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             this.mFramesAdapter.notifyDataSetChanged()
 
         } catch (e: JSONException) {
-            // On a JSON error the items parsed so far stay in the lists, and the progress bar is
-            // left visible.
+            // On a JSON error the items parsed so far stay in the lists; the progress bar is
+            // hidden and the user told.
             e.printStackTrace()
+            mProgressBar.visibility = View.GONE
+            Toast.makeText(this, "Unknown Error Please try Again", Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -505,6 +511,8 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
     }
 
     private inner class FramesAdapter : RecyclerView.Adapter<FramesAdapter.ViewHolder>() {
+        // Picasso holds a Target only weakly, so the last one is kept here until its download ends.
+        private var mFrameTarget: Target? = null
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = layoutInflater.inflate(R.layout.item_server, parent, false)
             return ViewHolder(view)
@@ -540,14 +548,17 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
                                 }
                             }
 
-                            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}
+                            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                                context.mProgressBar.visibility = View.GONE
+                                Toast.makeText(context, "Unknown Error Please try Again", Toast.LENGTH_SHORT).show()
+                            }
 
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                                 context.mProgressBar.visibility = View.VISIBLE
                             }
-                        })
+                        }.also { mFrameTarget = it })
                     // The panel closes right away, without waiting for the download. Progress is
-                    // shown by onPrepareLoad and hidden by onBitmapLoaded.
+                    // shown by onPrepareLoad and hidden by onBitmapLoaded or onBitmapFailed.
                     closeView(mRvFrame)
                     mHideIb.visibility = View.GONE
                     mDeleteFrameIb.visibility = View.GONE
@@ -580,7 +591,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mRvFrame.adapter = null
         mRvEffect.adapter = null
         if (mProgressDialog.isShowing) mProgressDialog.dismiss()
-        if (!SaveTask().isCancelled) SaveTask().cancel(true)
+        mSaveTask?.cancel(true)
         super.onDestroy()
     }
 

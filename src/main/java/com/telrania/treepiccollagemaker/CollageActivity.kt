@@ -169,6 +169,7 @@ class CollageActivity : AppCompatActivity(){
     private lateinit var mBottomDown: Animation
     private lateinit var mProgressbar: ProgressBar
     private lateinit var mProgressDialog: CustomProgressDialog
+    var mSaveTask: AsyncTask<Void, Void, Void>? = null
     /**
      * Kept distinct from PAINTREQCODE (1) and ERASEREQCODE (2) so results can be told apart by
      * request code.
@@ -530,7 +531,7 @@ class CollageActivity : AppCompatActivity(){
                         mScreenWidth / 3,
                         mScreenHeight / 3
                     )
-                      addStickerCollage(resizedBitmap)
+                      if (resizedBitmap != null) addStickerCollage(resizedBitmap)
                 }
             }
         }
@@ -1356,7 +1357,7 @@ class CollageActivity : AppCompatActivity(){
         mRvFontText.adapter = null
         // A dialog still showing when the activity is destroyed would leak its window.
         if (mProgressDialog.isShowing) mProgressDialog.dismiss()
-        if (!SaveTask().isCancelled) SaveTask().cancel(true)
+        mSaveTask?.cancel(true)
         super.onDestroy()
     }
 
@@ -1553,6 +1554,8 @@ class CollageActivity : AppCompatActivity(){
     }
 
    private inner class RvSubStickerAdapter : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
+        // Picasso holds a Target only weakly, so the last one is kept here until its download ends.
+        private var mStickerTarget: Target? = null
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemimg: ImageView = itemView.findViewById(R.id.item_simg)
         }
@@ -1591,7 +1594,7 @@ class CollageActivity : AppCompatActivity(){
 
                                     override fun onPrepareLoad(placeHolderDrawable: Drawable) {
                                     }
-                                } )
+                                }.also { mStickerTarget = it })
                             }
                         } else showEnableInternetToast()
                     }

@@ -5,6 +5,6 @@ package com.telrania.treepiccollagemaker
  */
 internal class CollageOnCreateSaveAction(private val activity: CollageActivity) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
-        activity.SaveTask().execute()
+        activity.mSaveTask = activity.SaveTask().execute()
     }
 }

@@ -171,6 +171,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
     private lateinit var mFlSticker: FrameLayout
     private lateinit var mBitmapList: ArrayList<Bitmap>
     private lateinit var mProgressDialog: CustomProgressDialog
+    var mSaveTask: AsyncTask<Void, Void, Void>? = null
     private lateinit var mProgressBar: ProgressBar
     private lateinit var mLlStickerBar: LinearLayout
     private lateinit var mLlStickerDelete: LinearLayout
@@ -1634,11 +1635,11 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             // slots 0 to n-1 in order and the frame is rebuilt.
             if (paths.size == 1 && mSingleImageMode ) {
                 // The target size is half the screen, for example 540x960 on a 1080x1920 screen.
-                mBitmapList[mActiveTouchIv] = BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2)
+                mBitmapList[mActiveTouchIv] = BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2) ?: return
                 mTvArray[mActiveTouchIv].setImageBitmap(BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2))
             } else {
                for(i in paths.indices){
-                    mBitmapList[i] = BitmapResizer().resizeBitmap(paths[i], mScreenWidth / 2, mScreenHeight / 2)
+                    mBitmapList[i] = BitmapResizer().resizeBitmap(paths[i], mScreenWidth / 2, mScreenHeight / 2) ?: return
                     mTvArray[i].setImageBitmap(BitmapResizer().resizeBitmap(paths[i], mScreenWidth / 2, mScreenHeight / 2))
                 }
                 setResult(Activity.RESULT_OK)
@@ -1790,9 +1791,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         if(mProgressDialog.isShowing){
             mProgressDialog.dismiss()
         }
-        if(!SaveTask().isCancelled){
-            SaveTask().cancel(true)
-        }
+        mSaveTask?.cancel(true)
 
     }
 
@@ -1970,6 +1969,8 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
 
     private inner class RvSubStickerAdapter
         () : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
+        // Picasso holds a Target only weakly, so the last one is kept here until its download ends.
+        private var mStickerTarget: Target? = null
 
         inner class ViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
@@ -2027,7 +2028,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                                     override fun onPrepareLoad(placeHolderDrawable: Drawable) {
 
                                     }
-                                })
+                                }.also { mStickerTarget = it })
 
 
                         }

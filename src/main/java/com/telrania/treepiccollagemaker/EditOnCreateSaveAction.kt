@@ -5,6 +5,6 @@ package com.telrania.treepiccollagemaker
  */
 internal class EditOnCreateSaveAction(private val activity: EditActivity) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
-        activity.SaveTask().execute()
+        activity.mSaveTask = activity.SaveTask().execute()
     }
 }

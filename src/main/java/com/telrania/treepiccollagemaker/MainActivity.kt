@@ -280,16 +280,16 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
         var currentIndex = 0
         override fun run() {
             try {
-                // If the list is still empty on a run, nothing is reposted and the cycling stops
-                // for the life of the activity.
+                // While the list is still empty, each run only reposts, so cycling starts once the
+                // promo list arrives.
                 if (mALPromoBtnList.size > 0) {
                     mALPos = currentIndex
                     Picasso.get().load(mALPromoBtnList[currentIndex].icon).into(mPromoBtn)
                     // Wraps around the list. With 3 items the shown index goes 0, 1, 2, 0, and so
                     // on.
                     currentIndex = (currentIndex + 1) % mALPromoBtnList.size
-                    mHandler.postDelayed(this, 3000)
                 }
+                mHandler.postDelayed(this, 3000)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -366,6 +366,7 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
                 val mRVExit = mExitDialog.findViewById<RecyclerView>(R.id.rv_exit)
 
                 mOkData.setOnClickListener {
+                    mExitDialog.dismiss()
                     finish()
                 }
 

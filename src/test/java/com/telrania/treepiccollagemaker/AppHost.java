@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a phone does for the app and Robolectric leaves out: it creates the content providers of
@@ -29,6 +34,14 @@ final class AppHost {
             run(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Taps the view as a phone short of memory would: Picasso's memory cache is empty and garbage is collected at once. */
+    static void tapLowOnMemory(View view) {
+        ReflectionHelpers.<Cache>getField(Picasso.get(), "cache").clear();
+        view.performClick();
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        while (probe.get() != null) System.gc();
     }
 
     /**

@@ -243,10 +243,10 @@ public class EffectsTest {
         return grid;
     }
 
-    /** Opens a tab's grid, taps its first picture and waits until the layer shows it. */
+    /** Opens a tab's grid, taps its first picture while memory is short and waits until the layer shows it. */
     private static Bitmap pick(BorderEffectActivity activity, int tab, Supplier<Bitmap> layer) {
         RecyclerView grid = openGrid(activity, tab);
-        grid.getChildAt(0).findViewById(R.id.itemserver).performClick();
+        AppHost.tapLowOnMemory(grid.getChildAt(0).findViewById(R.id.itemserver));
         AppHost.waitFor(() -> layer.get() != null);
         assertEquals(View.GONE, grid.getVisibility());
         return layer.get();

@@ -205,7 +205,7 @@ public class StickersTest {
         return file.getPath();
     }
 
-    /** Opens the tab, checks its category count, opens the first category and taps item index. */
+    /** Opens the tab, checks its category count, opens the first category and taps item index while memory is short. */
     static NewStickerView addSticker(Activity activity, int tab, int categories, int index) {
         ViewGroup layer = activity.findViewById(R.id.fl_sticker);
         int before = layer.getChildCount();
@@ -217,7 +217,7 @@ public class StickersTest {
         cats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_sticker_item).performClick();
         AppHost.waitFor(() -> items.getVisibility() == View.VISIBLE && items.findViewHolderForAdapterPosition(index) != null);
         assertEquals(3, items.getAdapter().getItemCount());
-        items.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_simg).performClick();
+        AppHost.tapLowOnMemory(items.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_simg));
         AppHost.waitFor(() -> layer.getChildCount() == before + 1 && layer.getChildAt(before).getWidth() > 0);
         return (NewStickerView) layer.getChildAt(before);
     }

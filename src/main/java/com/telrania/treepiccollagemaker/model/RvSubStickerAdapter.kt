@@ -24,6 +24,8 @@ import java.util.ArrayList
  */
 class RvSubStickerAdapter(var mContext: Context,
                           var mSubList: ArrayList<StickerSubPOJO>,var stickerListener: StickerFragmentListener): RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
+    // Picasso holds a Target only weakly, so the last one is kept here until its download ends.
+    private var mStickerTarget: Target? = null
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         var itemimg:ImageView = itemView.findViewById(R.id.item_simg)
@@ -65,7 +67,7 @@ class RvSubStickerAdapter(var mContext: Context,
 
                             }
 
-                        })
+                        }.also { mStickerTarget = it })
 
                 }
 

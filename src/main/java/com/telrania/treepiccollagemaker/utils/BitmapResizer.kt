@@ -26,8 +26,9 @@ class BitmapResizer {
         return bitmap
     }
 
-    fun resizeBitmap(path: String, targetWidth: Int, targetHeight: Int): Bitmap {
-        var bitmap: Bitmap
+    /** Null when the file can't be decoded as an image. */
+    fun resizeBitmap(path: String, targetWidth: Int, targetHeight: Int): Bitmap? {
+        var bitmap: Bitmap?
         mTargetWidth = targetWidth
         mTargetHeight = targetHeight
         bitmap = decodeSampledBitmapFromPath(path)
@@ -40,7 +41,7 @@ class BitmapResizer {
         return resize(bitmap)
     }
 
-    private fun decodeSampledBitmapFromPath(path: String): Bitmap {
+    private fun decodeSampledBitmapFromPath(path: String): Bitmap? {
         val options = BitmapFactory.Options()
         // The first pass reads only the image dimensions into options, without allocating pixels.
         options.inJustDecodeBounds = true
@@ -50,7 +51,7 @@ class BitmapResizer {
         options.inSampleSize = calculateInSampleSize(options, mTargetWidth, mTargetHeight)
         options.inJustDecodeBounds = false
 
-        var bitmap = BitmapFactory.decodeFile(path, options)
+        var bitmap = BitmapFactory.decodeFile(path, options) ?: return null
 
         // rotate
         val rotation = getRotation(path)
