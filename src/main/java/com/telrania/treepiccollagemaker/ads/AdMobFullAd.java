@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import c.c.b.g;
-
 import com.telrania.treepiccollagemaker.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that serves only as a backdrop for an AdMob interstitial, shown when the dialog attaches
@@ -24,8 +24,8 @@ public final class AdMobFullAd
   public AdMobFullAd(Context context, String mAdId)
   {
     super(context);
-    g.b(context, "context");
-    g.b(mAdId, "mAdId");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(mAdId, "mAdId");
     setContentView(R.layout.addialog);
     admobinterstitial = new InterstitialAd(getContext());
     admobinterstitial.setAdUnitId(mAdId);
@@ -37,7 +37,7 @@ public final class AdMobFullAd
   
   private final void adMobFullAds()
   {
-    admobinterstitial.setAdListener((AdListener)new AdListener()
+    admobinterstitial.setAdListener(new AdListener()
     {
       @Override
       public void onAdClosed()
@@ -84,6 +84,6 @@ public final class AdMobFullAd
   @Override
   public void onCancel(DialogInterface dialog)
   {
-    g.b(dialog, "dialog");
+    Intrinsics.checkParameterIsNotNull(dialog, "dialog");
   }
 }
