@@ -655,7 +655,7 @@ class CollageActivity : AppCompatActivity(){
         private fun applyTextStyle(activity: CollageActivity, view: View) {
             if (activity.mTextStickerView.currentSticker is TextSticker) {
                 val textSticker = activity.mTextStickerView.currentSticker as TextSticker
-                textSticker.setStyle()
+                textSticker.toggleItalic()
                 activity.mTextStickerView.invalidate()
             } else {
                 Toast.makeText(activity, "please add text sticker", Toast.LENGTH_SHORT).show()

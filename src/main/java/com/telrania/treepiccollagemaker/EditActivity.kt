@@ -806,7 +806,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
 
     private fun onStyleClick(view: View) {
         if (mTextStickerView.currentSticker is TextSticker) {
-            (mTextStickerView.currentSticker as TextSticker).setStyle()
+            (mTextStickerView.currentSticker as TextSticker).toggleItalic()
             mTextStickerView.invalidate()
         } else showToast("please add text sticker")
     }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Receives the promo banners after LoadBanners has parsed the fetched JSON.
  */
 public interface BannerListener {
-    public void onLoadingBannersFinish(ArrayList<BannerPOJO> malBanner);
+    public void onLoadingBannersFinish(ArrayList<BannerPOJO> banners);
 }

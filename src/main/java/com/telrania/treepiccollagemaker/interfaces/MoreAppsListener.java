@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * refCode repeats the one LoadMoreApps was built with, so one listener can tell requests apart.
  */
 public interface MoreAppsListener {
-    public void onLoadingMoreAppsFinish(ArrayList<MoreAppPOJO> malApps,int refCode);
+    public void onLoadingMoreAppsFinish(ArrayList<MoreAppPOJO> apps,int refCode);
 }

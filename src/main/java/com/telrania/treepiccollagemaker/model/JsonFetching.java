@@ -52,11 +52,11 @@ public class JsonFetching {
     private void fetchJsonObject() {
         mSaveJson = new SaveJson();
         try {
-            ParseQuery<ParseObject> Query = ParseQuery.getQuery("AppXML");
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
             // Only the file and its change tag are needed, so no other columns are fetched.
-            Query.selectKeys(Arrays.asList(new String[]{"jsonFile", "jsonChangeTag"}));
-            Query.whereEqualTo("refCode", mRefcode);
-            Query.getFirstInBackground((object, e) -> {
+            query.selectKeys(Arrays.asList(new String[]{"jsonFile", "jsonChangeTag"}));
+            query.whereEqualTo("refCode", mRefcode);
+            query.getFirstInBackground((object, e) -> {
                 if (e == null) {
                     try {
                         // String.valueOf turns a missing tag into "null", and that text is still

@@ -28,11 +28,10 @@ public class LoadBanners {
 
     private void jsonRequestBanners(JSONObject response) {
         try {
-            String name = null;
-            name = response.getString("imageUrl");
+            String imageBaseUrl = response.getString("imageUrl");
             // The host in the base URL is swapped before the URL is prefixed to the image and icon
             // paths.
-            name = name.replace("oldhost.example","newhost.example");
+            imageBaseUrl = imageBaseUrl.replace("oldhost.example","newhost.example");
             JSONObject objectnew = response.getJSONObject("promoPackages");
             JSONArray array = objectnew.getJSONArray("packages");
             for (int i = 0; i < array.length(); i++) {
@@ -45,7 +44,7 @@ public class LoadBanners {
                 if (object.has("packageId") && !object.getString("packageId").equals(mContext.getPackageName())) {
 
                    if (object.has("imageNew"))
-                        bannerPOJO.setImageNew(name +object.getString("imageNew"));
+                        bannerPOJO.setImageNew(imageBaseUrl +object.getString("imageNew"));
 
                     if (object.has("packageDesc"))
                         bannerPOJO.setPackageDesc(object.getString("packageDesc"));
@@ -57,7 +56,7 @@ public class LoadBanners {
                         bannerPOJO.setPromoApp(object.getString("promoApp"));
 
                     if (object.has("icon"))
-                        bannerPOJO.setIcon(name + object.getString("icon"));
+                        bannerPOJO.setIcon(imageBaseUrl + object.getString("icon"));
 
                     mAlBanner.add(bannerPOJO);
                 }

@@ -33,12 +33,11 @@ public class LoadMoreApps {
     private void jsonRequestMoreApps(JSONObject response) {
 
         try {
-            String name = null;
             // iconUrl is the prefix for icons and appUrl is the prefix for app ids, so appId
             // "com.x" is stored as appUrl + "com.x".
-            name = response.getString("iconUrl");
+            String iconBaseUrl = response.getString("iconUrl");
             String appUrl = response.getString("appUrl");
-            name = name.replace("oldhost.example","newhost.example");
+            iconBaseUrl = iconBaseUrl.replace("oldhost.example","newhost.example");
 
             JSONArray array = response.getJSONArray("promoAds");
 
@@ -47,15 +46,15 @@ public class LoadMoreApps {
                 JSONObject object = array.getJSONObject(i);
                 // getString throws when appId is missing, which aborts the whole list, unlike the
                 // optional fields below.
-                String newapp_Id = object.getString("appId");
+                String appId = object.getString("appId");
                 // This app's own package is left out of the list.
-                if (!newapp_Id.equals(mContext.getPackageName())) {
+                if (!appId.equals(mContext.getPackageName())) {
 
                     if (object.has("name"))
                         pojo.setAppName(object.getString("name"));
 
                     if (object.has("icon"))
-                        pojo.setAppiconImage(name + object.getString("icon"));
+                        pojo.setAppiconImage(iconBaseUrl + object.getString("icon"));
 
                     if (object.has("appId"))
                         pojo.setAppId(appUrl+object.getString("appId"));

@@ -83,8 +83,8 @@ class MoreAppsAdapter(private var mContext: Context, private val mAlMoreApps: Ar
 
 
         init {
-            mItemAppIcon = itemView.findViewById<View>(R.id.appicon) as ImageView
-            mItemAppName = itemView.findViewById<View>(R.id.apptext) as TextView
+            mItemAppIcon = itemView.findViewById(R.id.appicon)
+            mItemAppName = itemView.findViewById(R.id.apptext)
         }
     }
 }

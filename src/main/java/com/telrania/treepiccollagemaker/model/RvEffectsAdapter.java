@@ -121,8 +121,7 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
         mContext = context;
         // Pass-through vertex and fragment shaders whose output equals the input; the same filter
         // is used for "None".
-        mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        mFilter = new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
         mEffectClickListener = effectClickListener ;
     }
 
@@ -153,8 +152,7 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
 
                     if(holder.getAdapterPosition() ==0) {
                         // pass-through shaders: no effect
-                        mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+                        mFilter = new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
                     } else {
                         // Shifted by one because index 0 of the icon and name arrays is "None";
                         // for example, position 1 maps to ACV_AIMEI.

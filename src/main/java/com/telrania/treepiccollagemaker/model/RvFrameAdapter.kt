@@ -39,9 +39,9 @@ class RvFrameAdapter(var mContext: Context, private val mArray: IntArray, privat
 
             // The server index is offset by the bundled count: with 10 bundled frames, position 12
             // shows server item 2.
-            val frameServerItem = holder.adapterPosition - mArray.size
+            val serverIndex = holder.adapterPosition - mArray.size
             Picasso.get()
-                .load(mFrameServerList[frameServerItem].thumb)
+                .load(mFrameServerList[serverIndex].thumb)
                 .placeholder(R.drawable.image_loading_portrait)
                 .resize(250, 250)
                 .into(holder.itemIv)

@@ -102,7 +102,7 @@ public class TextSticker extends Sticker {
     }
 
     /** Toggles italic. */
-    public void setStyle() {
+    public void toggleItalic() {
         setItalic(!mItalic);
     }
 

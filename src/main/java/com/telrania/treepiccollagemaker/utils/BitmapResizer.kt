@@ -21,18 +21,14 @@ class BitmapResizer {
     fun resizeBitmap(res: Resources, resId: Int, targetWidth: Int, targetHeight: Int): Bitmap {
         mTargetWidth = targetWidth
         mTargetHeight = targetHeight
-        var bitmap = decodeSampledBitmapFromResource(res, resId, targetWidth, targetHeight)
-        bitmap = resize(bitmap)
-        return bitmap
+        return resize(decodeSampledBitmapFromResource(res, resId, targetWidth, targetHeight))
     }
 
     /** Null when the file can't be decoded as an image. */
     fun resizeBitmap(path: String, targetWidth: Int, targetHeight: Int): Bitmap? {
-        var bitmap: Bitmap?
         mTargetWidth = targetWidth
         mTargetHeight = targetHeight
-        bitmap = decodeSampledBitmapFromPath(path)
-        return bitmap
+        return decodeSampledBitmapFromPath(path)
     }
 
     fun resizeBitmap(bitmap: Bitmap, targetWidth: Int, targetHeight: Int): Bitmap {
@@ -112,11 +108,11 @@ class BitmapResizer {
      * 叺ウの多いほうは目標値に合わせてセンタリング.
      */
     private fun resize(origin: Bitmap): Bitmap {
-        var b: Bitmap
+        var scaled: Bitmap
         try {
             // The longer side is scaled to its target. Example: 200x100 to a 100x40 target gives
             // 100x50, with an X offset of 0 and a Y offset of -5.
-            b = if (origin.width >= origin.height) {
+            scaled = if (origin.width >= origin.height) {
                 // 横長
                 // 幅を基準に
                 val ratio = mTargetWidth.toFloat() / origin.width.toFloat()
@@ -131,22 +127,22 @@ class BitmapResizer {
             }
 
             // 目標値からの差を取得
-            mXOffset = (mTargetWidth - b.width) / 2f
-            mYOffset = (mTargetHeight - b.height) / 2f
+            mXOffset = (mTargetWidth - scaled.width) / 2f
+            mYOffset = (mTargetHeight - scaled.height) / 2f
 
-            val width = b.width.toFloat()
-            val height = b.height.toFloat()
+            val width = scaled.width.toFloat()
+            val height = scaled.height.toFloat()
             // A negative offset means the other side overflows. In the example, the second scale
             // gives 80x40, which fits the target.
             if (mXOffset < 0f || mYOffset < 0f) {
                 // どちらかがマイナス値 = はみだし
                 if (mXOffset < 0f) {
                     // 幅を目標値まで縮め、高さも同じ比率で縮める
-                    b = Bitmap.createScaledBitmap(b, (width - -mXOffset * 2f).toInt(),
+                    scaled = Bitmap.createScaledBitmap(scaled, (width - -mXOffset * 2f).toInt(),
                             (height - -(height / (width / mXOffset)) * 2f).toInt(), false)
                 } else {
                     // 高さを目標値まで縮め、幅も同じ比率で縮める
-                    b = Bitmap.createScaledBitmap(b, (width - -(width / (height / mYOffset)) * 2f).toInt(),
+                    scaled = Bitmap.createScaledBitmap(scaled, (width - -(width / (height / mYOffset)) * 2f).toInt(),
                             (height - -mYOffset * 2f).toInt(), false)
                 }
             }
@@ -157,7 +153,7 @@ class BitmapResizer {
         }
 
 
-        return b
+        return scaled
     }
 
     private fun getRotation(path: String): Int {

@@ -23,7 +23,7 @@ class CustomProgressDialog(context: Context) : Dialog(context) {
      * The message is applied only when the dialog is attached, so setMessage must be called before
      * show().
      */
-    public override fun onAttachedToWindow() {
+    override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val textView = findViewById<TextView>(R.id.text_message)
         textView.text = mMessage
