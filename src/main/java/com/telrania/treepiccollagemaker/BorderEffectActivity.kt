@@ -1,7 +1,6 @@
 package com.telrania.treepiccollagemaker
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -75,14 +74,14 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
     private lateinit var mGlSurfaceView: GLSurfaceView
     private lateinit var mBottomUp: Animation
     private lateinit var mBottomDown: Animation
-    private lateinit var mTv1: TouchImageView
-    private lateinit var mTopTV: TouchImageView
+    private lateinit var mPhotoView: TouchImageView
+    private lateinit var mOverlayView: TouchImageView
     private lateinit var mGPUImage: GPUImage
     private lateinit var mBtnDone: ImageButton
     private lateinit var myUtils: MyUtils
-    private lateinit var mRl1: RelativeLayout
-    private lateinit var mRl2: RelativeLayout
-    private lateinit var mRl3: RelativeLayout
+    private lateinit var mRlLayers: RelativeLayout
+    private lateinit var mRlFrame: RelativeLayout
+    private lateinit var mRlOverlay: RelativeLayout
     private lateinit var mFrameImageView: ImageView
     private var mMainBitmap: Bitmap? = null
     private lateinit var mContentStr: String
@@ -113,8 +112,8 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
     private lateinit var mProgressDialog: CustomProgressDialog
     private var mScreenWidth: Int = 0
     private var mScreenHeight: Int = 0
-    private lateinit var mRelativeParams: RelativeLayout.LayoutParams
-    private lateinit var mRelativeParams1: RelativeLayout.LayoutParams
+    private lateinit var mSquareParams: RelativeLayout.LayoutParams
+    private lateinit var mFillParams: RelativeLayout.LayoutParams
     //endregion
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,11 +137,11 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mRvEffectsAdapter.notifyDataSetChanged()
         mFramesAdapter = FramesAdapter()
         mMainBitmap = myUtils.loadBitmapFromInternalStorage("myImage")
-        mRelativeParams = RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth)
+        mSquareParams = RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth)
         // The layer stack is a square, screen width on each side. For example, a 1080 px wide
         // screen gives a 1080×1080 composite whatever the image's own shape.
         if (mMainBitmap != null) {
-            mRelativeParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+            mSquareParams.addRule(RelativeLayout.CENTER_IN_PARENT)
             mGPUImage = GPUImage(this)
             mGPUImage.setGLSurfaceView(mGlSurfaceView)
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
@@ -153,24 +152,24 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             finish()
             return
         }
-        mRelativeParams1 = RelativeLayout.LayoutParams(
+        mFillParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        // The layer order is fixed: mTv1 (filtered photo) at the bottom, then mRl2 holding the
-        // border frame, then mRl3 holding the bokeh or lighting overlay. SaveTask captures mRl1,
+        // The layer order is fixed: mPhotoView (filtered photo) at the bottom, then mRlFrame holding the
+        // border frame, then mRlOverlay holding the bokeh or lighting overlay. SaveTask captures mRlLayers,
         // so all three layers end up in the saved image.
-        mRlContainer.addView(mRl1, mRelativeParams)
-        mRl1.addView(mTv1, mRelativeParams1)
-        mRl1.addView(mRl2, mRelativeParams1)
-        mRl2.addView(mFrameImageView, mRelativeParams1)
-        mRl1.addView(mRl3, mRelativeParams1)
+        mRlContainer.addView(mRlLayers, mSquareParams)
+        mRlLayers.addView(mPhotoView, mFillParams)
+        mRlLayers.addView(mRlFrame, mFillParams)
+        mRlFrame.addView(mFrameImageView, mFillParams)
+        mRlLayers.addView(mRlOverlay, mFillParams)
 
         // FIT_XY stretches the photo to fill the square, so it lines up with the frame and overlay
         // layers.
-        mTv1.scaleType = ImageView.ScaleType.FIT_XY
+        mPhotoView.scaleType = ImageView.ScaleType.FIT_XY
 
-        mTv1.setImageBitmap(mMainBitmap)
+        mPhotoView.setImageBitmap(mMainBitmap)
         mRvFrame.adapter = mFramesAdapter
         mRvFrame.layoutManager = GridLayoutManager(this, 3)
 
@@ -215,7 +214,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             openView(mLlEffectLayout)
             mGPUImage.setImage(mMainBitmap)
             // Reopening the Effect tab resets the preview to the unfiltered photo. A previously
-            // applied filter survives only if Done baked it into mTv1.
+            // applied filter survives only if Done baked it into mPhotoView.
             mGPUImage.setFilter(
                 GPUImageFilter(
                     "" +
@@ -254,7 +253,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             mRefCode = 294
             mContentStr = "borders"
             mBorderMode = true
-            showsubad()
+            loadServerContentIfOnline()
         }
 
         //#3 Bokeh
@@ -264,7 +263,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             mRefCode = 295
             mContentStr = "bokeh"
             mBokehMode = true
-            showsubad()
+            loadServerContentIfOnline()
         }
 
         //#4 Space
@@ -274,7 +273,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             mRefCode = 296
             mContentStr = "lighting"
             mSpaceMode = true
-            showsubad()
+            loadServerContentIfOnline()
         }
 
         // hideAll also clears every list and mode, so the grid is empty until a tab is chosen
@@ -296,24 +295,23 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             // and each is cleared from its own tab.
             if (mBorderMode) mFrameImageView.setImageBitmap(null)
             else if (mBokehMode || mSpaceMode) {
-                mTopTV.setImageBitmap(null)
-                mRl3.removeAllViews()
+                mOverlayView.setImageBitmap(null)
+                mRlOverlay.removeAllViews()
             }
             hideAll()
         }
         mBtnDone.setOnClickListener {
             hideAll()
             mSaveIb.visibility = View.VISIBLE
-            // The filter is rendered into a plain bitmap and shown in mTv1. The GL surface is not
-            // inside mRl1, so this is the only way a filter reaches the saved composite.
-            val currentFilterdBitmap: Bitmap = mGPUImage.bitmapWithFilterApplied
-            mTv1.setImageBitmap(currentFilterdBitmap)
+            // The filter is rendered into a plain bitmap and shown in mPhotoView. The GL surface is not
+            // inside mRlLayers, so this is the only way a filter reaches the saved composite.
+            mPhotoView.setImageBitmap(mGPUImage.bitmapWithFilterApplied)
         }
         // Progress is used directly as the overlay's image alpha, where 255 is fully opaque and 0
         // is invisible.
         mSbBlend.progress = 255
         mSbBlend.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) = mTopTV.setImageAlpha(progress)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) = mOverlayView.setImageAlpha(progress)
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
@@ -341,7 +339,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
      * Without a network only a toast is shown. The mode flag is already set but the lists stay
      * empty, so the grid has no items.
      */
-    private fun showsubad() = if (myUtils.isNetworkAvailable()) loadServerContent()
+    private fun loadServerContentIfOnline() = if (myUtils.isNetworkAvailable()) loadServerContent()
     else Toast.makeText(this, "please enable internet", Toast.LENGTH_SHORT).show()
 
     private fun loadServerContent() {
@@ -350,30 +348,29 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mRvFrame.recycledViewPool.clear()
         openView(mRvFrame)
         val requestNo = ++mRequestNo
-        JsonFetching(this, mRefCode) { if (requestNo == mRequestNo) makeJsonObjectRequest(it) }
+        JsonFetching(this, mRefCode) { if (requestNo == mRequestNo) jsonReqAfterEffects(it) }
         mSaveIb.visibility = View.GONE
         mDeleteFrameIb.visibility = View.VISIBLE
         mHideIb.visibility = View.VISIBLE
     }
 
-    private fun makeJsonObjectRequest(response: JSONObject) {
+    private fun jsonReqAfterEffects(response: JSONObject) {
         try {
-            var toUrl: String = response.getString("imageUrl")
-            var fromUrl: String = "legacy-cdn.example"
-            toUrl = toUrl.replace(fromUrl, "cdn.example")
+            var imageBaseUrl: String = response.getString("imageUrl")
+            imageBaseUrl = imageBaseUrl.replace("legacy-cdn.example", "cdn.example")
             val contentArray: JSONArray = response.getJSONArray(mContentStr)
             for (i in 0 until contentArray.length()) {
-                val pojo1 = AfterEffectPOJO()
-                var `object`: JSONObject = contentArray.getJSONObject(i)
+                val item = AfterEffectPOJO()
+                val itemJson: JSONObject = contentArray.getJSONObject(i)
                 // Items without "image" are still added, with no URL, so list positions match the
                 // JSON array.
-                if (`object`.has("image"))
-                    pojo1.image = toUrl + `object`.getString("image")
+                if (itemJson.has("image"))
+                    item.image = imageBaseUrl + itemJson.getString("image")
                 // The target list is chosen by the mode at the time the response arrives. If
                 // hideAll cleared every mode first, no list receives the items.
-                if (mBorderMode) this.mAlBorder.add(pojo1)
-                else if (mBokehMode) this.mAlBokeh.add(pojo1)
-                else if (mSpaceMode) this.mAlSpace.add(pojo1)
+                if (mBorderMode) this.mAlBorder.add(item)
+                else if (mBokehMode) this.mAlBokeh.add(item)
+                else if (mSpaceMode) this.mAlSpace.add(item)
             }
             // mActiveList points at the same list object, not a copy, so hideAll's clear() also
             // empties it.
@@ -432,13 +429,13 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mBottomUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up)
         mBottomDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down)
         myUtils = MyUtils(this)
-        mRl1 = RelativeLayout(this)
-        mRl2 = RelativeLayout(this)
-        mRl3 = RelativeLayout(this)
+        mRlLayers = RelativeLayout(this)
+        mRlFrame = RelativeLayout(this)
+        mRlOverlay = RelativeLayout(this)
         mActiveColor = ContextCompat.getColor(this, R.color.blue)
         mDeActiveColor = ContextCompat.getColor(this, R.color.color_black)
-        mTv1 = TouchImageView(this)
-        mTopTV = TouchImageView(this as Context)
+        mPhotoView = TouchImageView(this)
+        mOverlayView = TouchImageView(this)
         mFrameImageView = ImageView(this)
         mAlBorder = ArrayList()
         mAlBokeh = ArrayList()
@@ -519,42 +516,41 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         }
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
-                val context: BorderEffectActivity = this@BorderEffectActivity
                 // Items are read from mActiveList, while getItemCount reads the mode-specific
-                // list. Both refer to the same object only after makeJsonObjectRequest has run.
-                Picasso.get().load(this@BorderEffectActivity.mActiveList[holder.adapterPosition].image)
+                // list. Both refer to the same object only after jsonReqAfterEffects has run.
+                Picasso.get().load(mActiveList[holder.adapterPosition].image)
                     .placeholder(R.drawable.image_loading_portrait).into(holder.mItemServerImg)
                 holder.mItemServerImg.setOnClickListener {
                     // adapterPosition is negative when the holder is no longer bound to an item,
                     // so the click is ignored.
                     if (holder.adapterPosition < 0) return@setOnClickListener
                     Picasso.get()
-                        .load(this@BorderEffectActivity.mActiveList[holder.adapterPosition].image)
+                        .load(mActiveList[holder.adapterPosition].image)
                         .into(object : Target {
                             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                                this@BorderEffectActivity.mProgressBar.visibility = View.GONE
-                                // A border replaces the image in mRl2. Bokeh or lighting replaces
-                                // the single overlay in mRl3, and only the overlay gets the blend
+                                mProgressBar.visibility = View.GONE
+                                // A border replaces the image in mRlFrame. Bokeh or lighting replaces
+                                // the single overlay in mRlOverlay, and only the overlay gets the blend
                                 // control.
-                                if (this@BorderEffectActivity.mBorderMode) {
-                                    context.mFrameImageView.setImageBitmap(bitmap)
+                                if (mBorderMode) {
+                                    mFrameImageView.setImageBitmap(bitmap)
                                 } else {
-                                    // mTopTV is reused, so it is removed before re-adding, since a
+                                    // mOverlayView is reused, so it is removed before re-adding, since a
                                     // view can have only one parent.
-                                    context.mRl3.removeAllViews()
-                                    context.mTopTV.setImageBitmap(bitmap)
-                                    context.mRl3.addView(context.mTopTV, context.mRelativeParams1)
-                                    context.mBlendIb.visibility = View.VISIBLE
+                                    mRlOverlay.removeAllViews()
+                                    mOverlayView.setImageBitmap(bitmap)
+                                    mRlOverlay.addView(mOverlayView, mFillParams)
+                                    mBlendIb.visibility = View.VISIBLE
                                 }
                             }
 
                             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-                                context.mProgressBar.visibility = View.GONE
-                                Toast.makeText(context, "Unknown Error Please try Again", Toast.LENGTH_SHORT).show()
+                                mProgressBar.visibility = View.GONE
+                                Toast.makeText(this@BorderEffectActivity, "Unknown Error Please try Again", Toast.LENGTH_SHORT).show()
                             }
 
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                                context.mProgressBar.visibility = View.VISIBLE
+                                mProgressBar.visibility = View.VISIBLE
                             }
                         }.also { mFrameTarget = it })
                     // The panel closes right away, without waiting for the download. Progress is
@@ -587,7 +583,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         }
     }
 
-    public override fun onDestroy() {
+    override fun onDestroy() {
         mRvFrame.adapter = null
         mRvEffect.adapter = null
         if (mProgressDialog.isShowing) mProgressDialog.dismiss()
@@ -623,7 +619,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             // capture.
             setButtonHighlight(0)
             hideAll()
-            image = myUtils.loadBitmapFromView(mRl1)
+            image = myUtils.loadBitmapFromView(mRlLayers)
         }
 
         override fun doInBackground(vararg params: Void?): Void? {
