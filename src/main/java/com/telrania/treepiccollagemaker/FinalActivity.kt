@@ -16,7 +16,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
-import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
@@ -64,7 +63,7 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
     private var mFinalBitmap: Bitmap? = null
     lateinit var myFinaluri:Uri
     private lateinit var sharedPreferences: SharedPreferences
-    public var isfile: File? = null
+    public var mSavedFile: File? = null
 
     companion object {
         private const val REFMOREAPPSFINAL = 1402
@@ -72,7 +71,7 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        HideStatusBar.hideStatusBar(this@FinalActivity)
+        HideStatusBar.hideStatusBar(this)
         setContentView(R.layout.activity_final)
 
         // A throw anywhere in setup is only logged. Any click listeners after the failing step are
@@ -89,8 +88,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
             val editor = sharedPreferences.edit()
             // The rating dialog appears only while the flag is 0. It is set to 1 right away, so it
             // shows once per install for this activity's preferences.
-            val alarmKey = sharedPreferences.getInt("key", 0)
-            if (alarmKey == 0) {
+            val ratingShown = sharedPreferences.getInt("key", 0)
+            if (ratingShown == 0) {
                 rateApp()
                 editor.putInt("key", 1)
                 editor.apply()
@@ -107,13 +106,13 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                 // A random UUID name keeps repeated saves from overwriting each other.
                 var saveAs = UUID.randomUUID().toString()
                 // Q and later write through MediaStore into Pictures. Older versions write a file
-                // under a folder named after the app and set isfile, which the share buttons use
+                // under a folder named after the app and set mSavedFile, which the share buttons use
                 // before Q.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     val mimeType = "image/png"
-                    val dir: String? = Environment.DIRECTORY_PICTURES
+                    val dir = Environment.DIRECTORY_PICTURES
                     val collection: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                    saveImageToStorage(mFinalBitmap!!,saveAs,mimeType,dir!!,collection)
+                    saveImageToStorage(mFinalBitmap!!,saveAs,mimeType,dir,collection)
                 } else {
                     SaveImage(saveAs, 100, mFinalBitmap)
                 }
@@ -126,10 +125,9 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
             if (!myUtils.isNetworkAvailable) {
                 Toast.makeText(this, R.string.enable_internet, Toast.LENGTH_SHORT).show()
             }
-            mLlFacebook.setOnClickListener(View.OnClickListener {
+            mLlFacebook.setOnClickListener {
                 if (myUtils.isNetworkAvailable){
-                    val appName = "com.facebook.katana"
-                    val isAppInstalled = appInstalledOrNot(appName)
+                    val isAppInstalled = appInstalledOrNot("com.facebook.katana")
                     if (isAppInstalled) {
                         try {
                             val shareIntent = Intent()
@@ -143,10 +141,10 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                             } else if (Build.VERSION.SDK_INT >= 24) {
                                 uri = FileProvider.getUriForFile(
                                     this, applicationContext.packageName + ".provider",
-                                    isfile!!
+                                    mSavedFile!!
                                 )
                             } else {
-                                uri = Uri.parse("file:" + isfile)
+                                uri = Uri.parse("file:" + mSavedFile)
                             }
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                             // The photo is also posted through ShareApi with no callback, so its
@@ -164,14 +162,12 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                 } else {
                     Toast.makeText(this, "Please enable Internet", Toast.LENGTH_SHORT).show()
                 }
-            })
+            }
             // Tapping gallery just finishes this screen.
-            val mGallery = findViewById<LinearLayout>(R.id.ll_gallery)
-            mGallery.setOnClickListener { finish() }
-            mLlInstagram.setOnClickListener(View.OnClickListener {
+            findViewById<LinearLayout>(R.id.ll_gallery).setOnClickListener { finish() }
+            mLlInstagram.setOnClickListener {
                 if (myUtils.isNetworkAvailable){
-                    val appName = "com.instagram.android"
-                    val isAppInstalled = appInstalledOrNot(appName)
+                    val isAppInstalled = appInstalledOrNot("com.instagram.android")
                     if (isAppInstalled) {
                         try {
                             val shareIntent = Intent()
@@ -188,18 +184,18 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                                     startActivity(shareIntent)
                                 } else {
-                                    // Before Q the image was written by SaveImage, so isfile
+                                    // Before Q the image was written by SaveImage, so mSavedFile
                                     // points at it and is wrapped through FileProvider.
                                     myFinaluri = FileProvider.getUriForFile(
                                         this, applicationContext.packageName + ".provider",
-                                        isfile!!
+                                        mSavedFile!!
                                     )
 
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                                     startActivity(shareIntent)
                                 }
                             } else {
-                                myFinaluri = Uri.parse("file:" + isfile)
+                                myFinaluri = Uri.parse("file:" + mSavedFile)
 
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                                 startActivity(shareIntent)
@@ -219,8 +215,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                 }else{
                     Toast.makeText(this, "Please enable Internet", Toast.LENGTH_SHORT).show()
                 }
-            })
-            mLlShare.setOnClickListener(View.OnClickListener {
+            }
+            mLlShare.setOnClickListener {
                 try {
                     val sendIntent = Intent(Intent.ACTION_SEND)
                     sendIntent.putExtra("sms/body", getString(R.string.app_name))
@@ -231,21 +227,21 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                     )
                     if (Build.VERSION.SDK_INT >= 24) {
                         // Same rule as the Instagram share. On Q and later the MediaStore uri is
-                        // used. Earlier versions wrap isfile, which only SaveImage sets.
+                        // used. Earlier versions wrap mSavedFile, which only SaveImage sets.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             sendIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                             startActivity(Intent.createChooser(sendIntent, "Share image by..."))
                         } else {
                             myFinaluri = FileProvider.getUriForFile(
                                 this, applicationContext.packageName + ".provider",
-                                isfile!!
+                                mSavedFile!!
                             )
 
                             sendIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                             startActivity(Intent.createChooser(sendIntent, "Share image by..."))
                         }
                     } else {
-                        myFinaluri = Uri.parse("file:" + isfile)
+                        myFinaluri = Uri.parse("file:" + mSavedFile)
                         sendIntent.putExtra(Intent.EXTRA_STREAM, myFinaluri)
                         startActivity(Intent.createChooser(sendIntent, "Share image by..."))
                     }
@@ -256,8 +252,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                     e.printStackTrace()
                     Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
                 }
-            })
-            mLlPlayStore.setOnClickListener(View.OnClickListener {
+            }
+            mLlPlayStore.setOnClickListener {
                 if (myUtils.isNetworkAvailable) {
                     val i = Intent(
                         Intent.ACTION_VIEW,
@@ -267,7 +263,7 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                 } else {
                     Toast.makeText(this, "Please Enable Internet", Toast.LENGTH_SHORT).show()
                 }
-            })
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -303,8 +299,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
      * This counts a package as installed only if it has a launch intent. A package with no
      * launcher activity reads as absent.
      */
-    private fun appInstalledOrNot(url: String): Boolean {
-        return packageManager.getLaunchIntentForPackage(url) != null
+    private fun appInstalledOrNot(packageName: String): Boolean {
+        return packageManager.getLaunchIntentForPackage(packageName) != null
     }
 
     private fun sharePhotoToFacebook() {
@@ -330,8 +326,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
             myDir.mkdirs()
             val options = BitmapFactory.Options()
             options.inSampleSize = 5
-            isfile = File(ROOT_PATH, "$nameFile.png")
-            val out = FileOutputStream(isfile)
+            mSavedFile = File(ROOT_PATH, "$nameFile.png")
+            val out = FileOutputStream(mSavedFile)
             val bos = BufferedOutputStream(out)
             try {
                 // PNG is lossless, so the quality argument has no effect on the output.
@@ -342,7 +338,7 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
             }
             bos.close()
             val files =
-                arrayOf(isfile.toString())
+                arrayOf(mSavedFile.toString())
             //for media Scanner to see the file
             MediaScannerConnection.scanFile(
                 this@FinalActivity,
@@ -363,8 +359,6 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
         val imageOutStream: OutputStream
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // getting the contentResolver
-            val contentResolver=contentResolver
 
             // Content resolver will process the contentvalues
             val contentValues = ContentValues()
@@ -390,8 +384,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
 
             // getting the path of external storage
             val directory:String= Environment.getExternalStoragePublicDirectory(directory).absolutePath;
-            val mImageFile = File(directory,filename)
-            imageOutStream = FileOutputStream(mImageFile)
+            val imageFile = File(directory,filename)
+            imageOutStream = FileOutputStream(imageFile)
         }
         // compressing the bitmap
         imageOutStream.use {
@@ -448,13 +442,12 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
         builder.show()
     }
 
-    override fun onLoadingMoreAppsFinish(mMoreAppsAl: ArrayList<MoreAppPOJO>?, refcode: Int) {
+    override fun onLoadingMoreAppsFinish(apps: ArrayList<MoreAppPOJO>?, refcode: Int) {
         // A null list throws here. The grid shows four apps per row.
-        val mAdapter: MoreAppsAdapter = MoreAppsAdapter(this, mMoreAppsAl!!)
-        val gridLayoutManager = GridLayoutManager(this, 4)
-        mRvMoreApps.layoutManager = gridLayoutManager
-        mRvMoreApps.adapter = mAdapter
-        mAdapter.notifyDataSetChanged()
+        val adapter = MoreAppsAdapter(this, apps!!)
+        mRvMoreApps.layoutManager = GridLayoutManager(this, 4)
+        mRvMoreApps.adapter = adapter
+        adapter.notifyDataSetChanged()
     }
 
 }
