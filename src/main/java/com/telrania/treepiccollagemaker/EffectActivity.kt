@@ -3,7 +3,6 @@ package com.telrania.treepiccollagemaker
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.opengl.GLSurfaceView
 import android.os.Bundle
@@ -24,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter
  */
 class EffectActivity : AppCompatActivity(), EffectClickListener {
     private lateinit var mGPUImage: GPUImage
-    private var mBimtap: Bitmap? = null
+    private var mBitmap: Bitmap? = null
     private lateinit var mRvEffect: RecyclerView
     private lateinit var mGlSurfaceView: GLSurfaceView
     private lateinit var mRvEffectsAdapter: RvEffectsAdapter
@@ -38,8 +37,8 @@ class EffectActivity : AppCompatActivity(), EffectClickListener {
 
         try {
             mBtnDone = findViewById(R.id.ib_done);
-            mRvEffect = findViewById(R.id.effectsrecycler) as RecyclerView
-            mGlSurfaceView = findViewById(R.id.surfaceView) as GLSurfaceView
+            mRvEffect = findViewById(R.id.effectsrecycler)
+            mGlSurfaceView = findViewById(R.id.surfaceView)
 
             mRvEffectsAdapter = RvEffectsAdapter(this, this)
             mRvEffect.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -53,20 +52,20 @@ class EffectActivity : AppCompatActivity(), EffectClickListener {
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
             myUtils = MyUtils(this)
 
-            mBimtap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage))
+            mBitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage))
 
             // A missing image ends the activity, though the done listener below is still attached
             // first.
-            if (mBimtap != null) {
-                mGPUImage.setImage(mBimtap)
+            if (mBitmap != null) {
+                mGPUImage.setImage(mBitmap)
             } else {
                 finish()
             }
             mBtnDone.setOnClickListener {
                 // Done overwrites the stored image with the filtered bitmap, then reports
                 // RESULT_OK to the caller.
-                mBimtap = mGPUImage.bitmapWithFilterApplied
-                myUtils.saveImageToInternalStorage(mBimtap, getString(R.string.text_myImage));
+                mBitmap = mGPUImage.bitmapWithFilterApplied
+                myUtils.saveImageToInternalStorage(mBitmap, getString(R.string.text_myImage));
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -90,16 +89,16 @@ class EffectActivity : AppCompatActivity(), EffectClickListener {
      */
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        val dialog_builder = AlertDialog.Builder(this)
-        dialog_builder.setTitle("Exit")
-        dialog_builder.setIcon(R.mipmap.ic_launcher)
-        dialog_builder.setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Yes", DialogInterface.OnClickListener { dialog, which ->
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("Exit")
+        builder.setIcon(R.mipmap.ic_launcher)
+        builder.setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Yes") { _, _ ->
             finish()
-        }).setNegativeButton("No", DialogInterface.OnClickListener { dialog, which ->
+        }.setNegativeButton("No") { dialog, _ ->
             dialog.cancel()
-        })
-        dialog_builder.create()
-        dialog_builder.show()
+        }
+        builder.create()
+        builder.show()
     }
 
     override fun onDestroy() {

@@ -70,15 +70,15 @@ class FrameSelectActivity : AppCompatActivity(), FrameClickListener {
         super.onCreate(savedInstanceState)
         HideStatusBar.hideStatusBar(this)
         setContentView(R.layout.activity_frame_select)
-        val localDisplayMetrics = DisplayMetrics()
-        this.windowManager.defaultDisplay.getMetrics(localDisplayMetrics)
-        this.mScreenWidth = localDisplayMetrics.widthPixels
+        val displayMetrics = DisplayMetrics()
+        this.windowManager.defaultDisplay.getMetrics(displayMetrics)
+        this.mScreenWidth = displayMetrics.widthPixels
         mRvFrame = findViewById(R.id.rv_frame)
         mTvTitle = findViewById(R.id.tv_title)
         myUtils = MyUtils(this) //for utilities
-        val bundle = intent
+        val startIntent = intent
         // Any "type" other than "tree", including a missing extra, selects love mode.
-        val activeMode: String? = if (bundle != null && bundle.extras != null) {
+        val activeMode: String? = if (startIntent != null && startIntent.extras != null) {
             val bundle = intent.extras
             bundle?.getString("type")
         } else
@@ -114,7 +114,7 @@ class FrameSelectActivity : AppCompatActivity(), FrameClickListener {
 
     override fun onFrameClick(position: Int) {
         if (mTreeMode) {
-            val intent = Intent(this@FrameSelectActivity, EditActivity::class.java)
+            val intent = Intent(this, EditActivity::class.java)
             intent.putExtra("type", "tree")
             intent.putExtra("position", position)
             // The list may be null here, when offline or before the response has been parsed.
@@ -126,7 +126,7 @@ class FrameSelectActivity : AppCompatActivity(), FrameClickListener {
             finish()
 
         } else {
-            val intent = Intent(this@FrameSelectActivity, EditActivity::class.java)
+            val intent = Intent(this, EditActivity::class.java)
             intent.putExtra("type", "love")
             intent.putExtra("position", position)
             intent.putParcelableArrayListExtra("serverList", mServerFrameList)
@@ -145,9 +145,9 @@ class FrameSelectActivity : AppCompatActivity(), FrameClickListener {
     private fun loadFrames() {
         if (mTreeMode) {
             // Both modes share one callback; only the reference code sent to JsonFetching differs.
-            JsonFetching(this@FrameSelectActivity, TREEREFCODE, ::jsonReqTreeFrames)
+            JsonFetching(this, TREEREFCODE, ::jsonReqTreeFrames)
         } else
-            JsonFetching(this@FrameSelectActivity, LOVEREFCODE, ::jsonReqTreeFrames)
+            JsonFetching(this, LOVEREFCODE, ::jsonReqTreeFrames)
     }
 
     companion object {
@@ -162,11 +162,11 @@ class FrameSelectActivity : AppCompatActivity(), FrameClickListener {
         // The host in imageUrl is swapped before use. Each foreground and thumbnail name is
         // appended to it with no separator added, so imageUrl must already end with one.
         val imgUrl = jobj.getString("imageUrl").replace("legacy-host.example", "current-host.example")
-        val temArray = jobj.getJSONArray("templates")
-        for (i in 0 until temArray.length()) {
+        val templatesArray = jobj.getJSONArray("templates")
+        for (i in 0 until templatesArray.length()) {
 
             val treeObj = TreeFramePOJO()
-            val templObj = temArray.getJSONObject(i)
+            val templObj = templatesArray.getJSONObject(i)
             if (templObj.has("foreground")) {
                 treeObj.image = imgUrl + templObj.getString("foreground")
             }
@@ -181,23 +181,23 @@ class FrameSelectActivity : AppCompatActivity(), FrameClickListener {
                 // loop.
                 for (i in 0 until cordinateArray.length()) {
                     val cordobj = TreeCordinatePOJO()
-                    val temp = cordinateArray.getJSONObject(i)
+                    val coordinateJson = cordinateArray.getJSONObject(i)
                     // Missing keys keep the TreeCordinatePOJO defaults. A value that getInt cannot
                     // read as an int throws JSONException and aborts the whole parse.
-                    if (temp.has("x")) {
-                        cordobj.x = temp.getInt("x")
+                    if (coordinateJson.has("x")) {
+                        cordobj.x = coordinateJson.getInt("x")
                         Log.i("zzz x", cordobj.x.toString())
                     }
-                    if (temp.has("y")) {
-                        cordobj.y = temp.getInt("y")
+                    if (coordinateJson.has("y")) {
+                        cordobj.y = coordinateJson.getInt("y")
                         Log.i("zzz y", cordobj.y.toString())
                     }
-                    if (temp.has("width")) {
-                        cordobj.width = temp.getInt("width")
+                    if (coordinateJson.has("width")) {
+                        cordobj.width = coordinateJson.getInt("width")
                         Log.i("zzz wid", cordobj.width.toString())
                     }
-                    if (temp.has("height")) {
-                        cordobj.height = temp.getInt("height")
+                    if (coordinateJson.has("height")) {
+                        cordobj.height = coordinateJson.getInt("height")
                         Log.i("zzz hig", cordobj.height.toString())
                     }
                     list.add(cordobj)

@@ -247,12 +247,12 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
         mAnimScale = AnimationUtils.loadAnimation(this,R.anim.scale)
         mAnimSlideRight = AnimationUtils.loadAnimation(this,R.anim.slide_right)
     }
-    override fun onLoadingMoreAppsFinish(mMoreAppsAl: ArrayList<MoreAppPOJO>?, refcode: Int) {
+    override fun onLoadingMoreAppsFinish(apps: ArrayList<MoreAppPOJO>?, refcode: Int) {
         if(refcode == REFMOREAPPSEXIT) {
             // A null list throws here on the !!, in both branches.
-            mAlMoreAppsExit = mMoreAppsAl!!
+            mAlMoreAppsExit = apps!!
         } else {
-            val mAdapter = MoreAppsAdapter(this, mMoreAppsAl!!)
+            val mAdapter = MoreAppsAdapter(this, apps!!)
             mRvMoreApps.layoutManager = GridLayoutManager(this, 4)
             mRvMoreApps.adapter = mAdapter
             mAdapter.notifyDataSetChanged()
@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
 
     private fun loadPromoButtons() {
         JsonFetching(
-            this@MainActivity,
+            this,
             REFPROMOBUTTONS,
             "playstoreitems",
             ::jsonRequestPromoButtons
@@ -308,11 +308,11 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
 
     private fun jsonRequestPromoButtons(jsonObject: JSONObject) {
         try {
-            val mAdsArea = jsonObject.getString("iconUrl")
+            val mIconUrl = jsonObject.getString("iconUrl")
             val mAppsLink = jsonObject.getString("appUrl")
             // Rewrites the host in the base icon URL before each entry's icon name is appended to
             // it.
-            val mImgUrl = mAdsArea.replace("legacy-host.example", "current-host.example")
+            val mImgUrl = mIconUrl.replace("legacy-host.example", "current-host.example")
 
             val mJSONArray = jsonObject.getJSONArray("promoAds2")
             var i = 0
@@ -320,10 +320,10 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
             while (i < length) {
                 val mModel = PlayStorePOJO()
                 val mjsonObject = mJSONArray.getJSONObject(i)
-                val mAppNameN = mjsonObject.getString("name")
+                val mAppName = mjsonObject.getString("name")
                 val mAppIconUrlImg = mjsonObject.getString("icon")
                 val mPackageId = mjsonObject.getString("appId")
-                mModel.name = mAppNameN
+                mModel.name = mAppName
                 mModel.icon = mImgUrl + mAppIconUrlImg
                 // A full link is appUrl followed by the entry's appId. The bare appId is kept
                 // separately in packageAp.
@@ -338,14 +338,13 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
         }
     }
 
-    public override fun onResume() {
+    override fun onResume() {
         super.onResume()
 
-        val nestedScrollView = findViewById<NestedScrollView>(R.id.rootView_main)
         // Posting delays the scroll until after layout, so the screen returns to the top each time
         // it resumes.
-        nestedScrollView.post {
-            findViewById<NestedScrollView>(R.id.rootView_main).smoothScrollTo(
+        mRootView.post {
+            mRootView.smoothScrollTo(
                 0,
                 0
             )
@@ -361,16 +360,16 @@ class MainActivity : AppCompatActivity(), NativeListener, MoreAppsListener {
                 // Not cancelable, so the dialog closes only through its two buttons.
                 mExitDialog.setCancelable(false)
 
-                val mCancData = mExitDialog.findViewById<Button>(R.id.bt_cancel)
-                val mOkData = mExitDialog.findViewById<Button>(R.id.bt_ok)
+                val mCancelButton = mExitDialog.findViewById<Button>(R.id.bt_cancel)
+                val mOkButton = mExitDialog.findViewById<Button>(R.id.bt_ok)
                 val mRVExit = mExitDialog.findViewById<RecyclerView>(R.id.rv_exit)
 
-                mOkData.setOnClickListener {
+                mOkButton.setOnClickListener {
                     mExitDialog.dismiss()
                     finish()
                 }
 
-                mCancData.setOnClickListener {
+                mCancelButton.setOnClickListener {
                     mExitDialog.dismiss()
 
                 }

@@ -21,21 +21,21 @@ public final class AdMobFullAd
 {
   private final InterstitialAd admobinterstitial;
   
-  public AdMobFullAd(Context context, String mAdId)
+  public AdMobFullAd(Context context, String adUnitId)
   {
     super(context);
     Intrinsics.checkParameterIsNotNull(context, "context");
-    Intrinsics.checkParameterIsNotNull(mAdId, "mAdId");
+    Intrinsics.checkParameterIsNotNull(adUnitId, "adUnitId");
     setContentView(R.layout.addialog);
     admobinterstitial = new InterstitialAd(getContext());
-    admobinterstitial.setAdUnitId(mAdId);
+    admobinterstitial.setAdUnitId(adUnitId);
     // The ad loads asynchronously; if the dialog attaches before onAdLoaded fires, it closes
     // without showing anything.
     admobinterstitial.loadAd(new AdRequest.Builder().build());
-    adMobFullAds();
+    setUpAdListener();
   }
   
-  private final void adMobFullAds()
+  private void setUpAdListener()
   {
     admobinterstitial.setAdListener(new AdListener()
     {
