@@ -145,8 +145,8 @@ class CollageActivity : AppCompatActivity(){
     private lateinit var mSbSizeText: SeekBar
     private lateinit var mSbOpcaityText: SeekBar
     private lateinit var mSbShadowText: SeekBar
-    private var x = 50.0f
-    private var y = 50.0f
+    private var mNextStickerX = 50.0f
+    private var mNextStickerY = 50.0f
     private lateinit var mRlMain: RelativeLayout
     private lateinit var mTextStickerView: TextStickerView
     private lateinit var mRvStickerColor: RecyclerView
@@ -262,13 +262,11 @@ class CollageActivity : AppCompatActivity(){
      * the external storage permissions. The return type is nullable, but this never returns null.
      */
     private fun permissions(): Array<String>? {
-        val p:Array<String>
-        p = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             storage_permissions_33
         } else {
             storage_permissions
         }
-        return p
     }
 
     var storage_permissions_33 =
@@ -327,8 +325,7 @@ class CollageActivity : AppCompatActivity(){
             mScreenWidth = displayMetrics.widthPixels
             mScreenHeight = displayMetrics.heightPixels
 
-            val add_id=getString(R.string.admob_full_id)
-            loadInterstitial(this, add_id) {adRequest3->
+            loadInterstitial(this, getString(R.string.admob_full_id)) {
             }
             // Views are bound before init() and the listeners, because every view field is
             // lateinit and touching one earlier throws.
@@ -446,9 +443,9 @@ class CollageActivity : AppCompatActivity(){
             // sticker.
             mSbSizeText.progress = 100
             mSbSizeText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (mTextStickerView.currentSticker is TextSticker) {
-                        (mTextStickerView.currentSticker as TextSticker).setTextsize(i)
+                        (mTextStickerView.currentSticker as TextSticker).setTextsize(progress)
                         mTextStickerView.invalidate()
                     }
                 }
@@ -457,9 +454,9 @@ class CollageActivity : AppCompatActivity(){
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
             })
             mSbShadowText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (mTextStickerView.currentSticker is TextSticker) {
-                        (mTextStickerView.currentSticker as TextSticker).setShadow(i / 8)
+                        (mTextStickerView.currentSticker as TextSticker).setShadow(progress / 8)
                         mTextStickerView.invalidate()
                     }
                 }
@@ -471,10 +468,10 @@ class CollageActivity : AppCompatActivity(){
             // progress 250 would give alpha 250 / 1.2 = 208.
             mSbOpcaityText.progress = 250
             mSbOpcaityText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (mTextStickerView.currentSticker is TextSticker) {
                         (mTextStickerView.currentSticker as TextSticker).alpha =
-                            (i / 1.2).toInt()
+                            (progress / 1.2).toInt()
                         mTextStickerView.invalidate()
                     }
                 }
@@ -618,7 +615,7 @@ class CollageActivity : AppCompatActivity(){
             // request code 1 tells this result apart from the erase/crop result.
             activity.myUtils.saveImageToInternalStorage(activity.mStickerView.bitmap, activity.getString(R.string.text_paintImage))
             val intent = Intent(activity, StickerPaintActivity::class.java)
-            activity.startActivityForResult(intent,1)
+            activity.startActivityForResult(intent, PAINTREQCODE)
         }
         //---click flip sticker
         private fun flipSticker(activity: CollageActivity, view: View) {
@@ -630,7 +627,7 @@ class CollageActivity : AppCompatActivity(){
             // Same hand-off as painting, under the crop image name, with request code 2.
             activity.myUtils.saveImageToInternalStorage(activity.mStickerView.bitmap, activity.getString(R.string.text_cropImage))
             val intent = Intent(activity, EraseCropActivity::class.java)
-            activity.startActivityForResult(intent,2)
+            activity.startActivityForResult(intent, ERASEREQCODE)
         }
 
 
@@ -968,33 +965,33 @@ class CollageActivity : AppCompatActivity(){
 
         val delete = BitmapStickerIcon(
             ContextCompat.getDrawable(this@CollageActivity, R.drawable.icon_delete),
-            1
+            BitmapStickerIcon.RIGHT_TOP
         )
         delete.iconEvent = DeleteIconEvent()
 
         val zoom = BitmapStickerIcon(
             ContextCompat.getDrawable(this@CollageActivity, R.drawable.icon_resize),
-            3
+            BitmapStickerIcon.RIGHT_BOTTOM
         )
         zoom.iconEvent = ZoomIconEvent()
 
         val flip = BitmapStickerIcon(
             ContextCompat.getDrawable(this@CollageActivity, R.drawable.icon_flip),
-            0
+            BitmapStickerIcon.LEFT_TOP
         )
         flip.iconEvent = FlipHorizontallyEvent()
 
-        val heart = BitmapStickerIcon(
+        val flipVertical = BitmapStickerIcon(
             ContextCompat.getDrawable(this@CollageActivity, R.drawable.icon_flip_vertical),
-            2
+            BitmapStickerIcon.LEFT_BOTTOM
         )
-        heart.iconEvent = FlipVerticallyEvent()
+        flipVertical.iconEvent = FlipVerticallyEvent()
 
-        mTextStickerView.icons = listOf(delete, zoom, flip, heart)
+        mTextStickerView.icons = listOf(delete, zoom, flip, flipVertical)
         mTextStickerView.isLocked = false
         mTextStickerView.setConstrained(true)
 
-        mTextSticker = com.telrania.treepiccollagemaker.textSticker.TextSticker(
+        mTextSticker = TextSticker(
             this@CollageActivity
         )
         mTextSticker.setDrawable(
@@ -1035,13 +1032,13 @@ class CollageActivity : AppCompatActivity(){
                     dialog.setContentView(R.layout.dialog_textsticker)
 
                     // This throws if the current sticker has no text.
-                    val codetext = (mTextStickerView.currentSticker as TextSticker).text!!
+                    val currentText = (mTextStickerView.currentSticker as TextSticker).text!!
 
                     val dialogEditText: EditText = dialog.findViewById(R.id.dialogEditText)
                     val ok: TextView = dialog.findViewById(R.id.dialog_ok)
                     val cancel: TextView = dialog.findViewById(R.id.dialog_cancel)
 
-                    dialogEditText.setText(codetext)
+                    dialogEditText.setText(currentText)
                     dialogEditText.requestFocus()
 
                     ok.setOnClickListener {
@@ -1050,7 +1047,7 @@ class CollageActivity : AppCompatActivity(){
                         mTextSticker = TextSticker(applicationContext)
                         val text = dialogEditText.text.toString()
 
-                        (mTextStickerView.currentSticker as TextSticker).setText("$text")
+                        (mTextStickerView.currentSticker as TextSticker).setText(text)
                         (mTextStickerView.currentSticker as TextSticker).resizeText()
                         mTextStickerView.invalidate()
                         dialog.cancel()
@@ -1087,7 +1084,7 @@ class CollageActivity : AppCompatActivity(){
             }
 
             override fun onStickerNotClicked() {
-                if (mTextStickerView.currentSticker is com.telrania.treepiccollagemaker.textSticker.TextSticker) {
+                if (mTextStickerView.currentSticker is TextSticker) {
                     mTextStickerView.invalidate()
                 }
             }
@@ -1137,13 +1134,13 @@ class CollageActivity : AppCompatActivity(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PAINTREQCODE && resultCode == Activity.RESULT_OK) {
             // Request codes 1 and 2 reload the bitmap saved under the matching string-resource
             // name into the current sticker view. Any other code, or a result other than OK,
             // leaves that sticker unchanged.
-            mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_paintImage)!!))
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage)!!))
+            mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_paintImage)))
+        } else if (requestCode == ERASEREQCODE && resultCode == Activity.RESULT_OK) {
+            mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage)))
         }
     }
 
@@ -1174,22 +1171,22 @@ class CollageActivity : AppCompatActivity(){
         mFlSticker.addView(newstickerview)
     }
 
-    private fun addStickerCollage(mBitmap: Bitmap) {
+    private fun addStickerCollage(bitmap: Bitmap) {
 
         val newStickerView = NewStickerView(this)
-        newStickerView.setBitmap(mBitmap)
+        newStickerView.setBitmap(bitmap)
         // Cascade placement: each new sticker sits 100px right and down of the previous one, and
         // both coordinates go back to 50 once the bitmap's right edge would reach the screen
         // width. For example, with a width of 1080 and a 400px bitmap, stickers land at x = 50,
         // 150, …, 650; the next check is 750 + 400 ≥ 1080, so it restarts at 50.
-        if (x + mBitmap.width < mScreenWidth) {
-            newStickerView.x = x
-            newStickerView.y = y
+        if (mNextStickerX + bitmap.width < mScreenWidth) {
+            newStickerView.x = mNextStickerX
+            newStickerView.y = mNextStickerY
         } else {
-            x = 50f
-            y = 50f
-            newStickerView.x = x
-            newStickerView.y = y
+            mNextStickerX = 50f
+            mNextStickerY = 50f
+            newStickerView.x = mNextStickerX
+            newStickerView.y = mNextStickerY
         }
         // Tapping a sticker makes it the current one, shows its border and the sticker bar, and
         // switches to collage mode.
@@ -1206,8 +1203,8 @@ class CollageActivity : AppCompatActivity(){
         mFlCollage.addView(newStickerView)
         // The offset is applied after the view is added, so it sets the position of the next
         // sticker, not this one.
-        x += 100f
-        y += 100f
+        mNextStickerX += 100f
+        mNextStickerY += 100f
     }
 
     private fun loadStickers() {
@@ -1215,7 +1212,7 @@ class CollageActivity : AppCompatActivity(){
         // jsonReqStickers.
         JsonFetching(
             this@CollageActivity,
-            201,
+            STICKERREFCODE,
             "stickers",
             ::jsonReqStickers
         )
@@ -1224,7 +1221,7 @@ class CollageActivity : AppCompatActivity(){
     private fun loadOverlays() {
         JsonFetching(
             this@CollageActivity,
-            270,
+            OVERLAYREFCODE,
             "overlays",
             ::jsonReqOverlays
         )
@@ -1252,10 +1249,10 @@ class CollageActivity : AppCompatActivity(){
                     "images.example")
             val jArray = jobj.getJSONArray("backgrounds")
             for (i in 0 until jArray.length()) {
-                val stickerPOJO = BgSubPOJO()
+                val bgPOJO = BgSubPOJO()
                 val jO = jArray.getJSONObject(i)
-                if (jO.has("image")) stickerPOJO.setImage(imageUrl + jO.getString("image"))
-                mBackgroundList.add(stickerPOJO)
+                if (jO.has("image")) bgPOJO.setImage(imageUrl + jO.getString("image"))
+                mBackgroundList.add(bgPOJO)
                 mRvBackgroundAdapter.notifyDataSetChanged()
             }
         } catch (e: JSONException) {
@@ -1375,8 +1372,8 @@ class CollageActivity : AppCompatActivity(){
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
-                val typeface = mFontProvider.fontNames[holder.adapterPosition]
-                holder.itemTv.typeface = mFontProvider.getTypeface(typeface)
+                val name = mFontProvider.fontNames[holder.adapterPosition]
+                holder.itemTv.typeface = mFontProvider.getTypeface(name)
                 holder.itemTv.text = getString(R.string.text_font)
                 holder.itemTv.setOnClickListener {
                     // adapterPosition is negative while the holder is not bound to a position, and
@@ -1432,8 +1429,8 @@ class CollageActivity : AppCompatActivity(){
 
             val itemTv: TextView
 
-            constructor(itemV: View) : super(itemV) {
-                itemTv = itemV.findViewById(R.id.item_tv_font)
+            constructor(itemView: View) : super(itemView) {
+                itemTv = itemView.findViewById(R.id.item_tv_font)
             }
         }
 
@@ -1466,7 +1463,7 @@ class CollageActivity : AppCompatActivity(){
                     itemIv.setOnClickListener {
                         // adapterPosition is -1 when the holder is no longer tied to a slot, so a
                         // click then does nothing.
-                        if (adapterPosition >= 0 && adapterPosition >= 0) {
+                        if (adapterPosition >= 0) {
                             pos = adapterPosition
 
                             if (mTextStickerView.currentSticker is TextSticker) {
@@ -1685,7 +1682,7 @@ class CollageActivity : AppCompatActivity(){
     private inner class RvBackgroundAdapter : RecyclerView.Adapter<RvBackgroundAdapter.ViewHolder>() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val itemIv: ImageView = itemView.findViewById<View>(R.id.iv_bg) as ImageView
+            val itemIv: ImageView = itemView.findViewById(R.id.iv_bg)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -1724,7 +1721,7 @@ class CollageActivity : AppCompatActivity(){
     private inner class RvStickerColorAdapter : RecyclerView.Adapter<RvStickerColorAdapter.ViewHolder>() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val itemIv: CircleImageView = itemView.findViewById<View>(R.id.item_cimg) as CircleImageView
+            val itemIv: CircleImageView = itemView.findViewById(R.id.item_cimg)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -1792,8 +1789,8 @@ class CollageActivity : AppCompatActivity(){
             return null
         }
 
-        override fun onPostExecute(v: Void?) {
-            super.onPostExecute(v)
+        override fun onPostExecute(result: Void?) {
+            super.onPostExecute(result)
             mProgressDialog.dismiss()
             startActivity(Intent(this@CollageActivity, FinalActivity::class.java))
             finish()
