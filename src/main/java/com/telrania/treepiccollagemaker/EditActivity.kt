@@ -182,7 +182,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
     /**
      * Starts at 0, the first position.
      */
-    private var mActiveTouchIv: Int = 0
+    private var mActiveSlotIndex: Int = 0
     /**
      * Starts at -1, which is not a valid index into any of the frame tables.
      */
@@ -532,7 +532,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         images.clear()
         images.addAll(it)
 
-       var listtt : ArrayList<String> = ArrayList()
+       var imagePaths : ArrayList<String> = ArrayList()
 
         for (image in images) {
             try {
@@ -543,7 +543,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 // shorter than the picked images, or empty. setTvs is still called in that case.
                 if (ImageFileFilter(file).accept(file)) {
 
-                    listtt.add(image.path)
+                    imagePaths.add(image.path)
 
                 }
             } catch (e: Exception) {
@@ -558,7 +558,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         } else {
             mGalleryMode = true
         }
-        setTvs(listtt)
+        setTvs(imagePaths)
 
     }
 
@@ -662,7 +662,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             onBoldClick(it)
         }
         mIvItalicText.setOnClickListener {
-            onStyleClick(it)
+            onItalicClick(it)
         }
         mIvUnderlineText.setOnClickListener {
             onUnderlineClick(it)
@@ -804,7 +804,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         } else showToast("please add text sticker")
     }
 
-    private fun onStyleClick(view: View) {
+    private fun onItalicClick(view: View) {
         if (mTextStickerView.currentSticker is TextSticker) {
             (mTextStickerView.currentSticker as TextSticker).toggleItalic()
             mTextStickerView.invalidate()
@@ -824,7 +824,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
 
     private fun onAdsClick(view: View) {
         showInterstitial(
-            this@EditActivity,
+            this,
             getString(R.string.admob_full_id)
         ) { }
     }
@@ -908,7 +908,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         touchImageViewClick(8)
     }
     private fun showToast(str: String) {
-        Toast.makeText(this@EditActivity, str, Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -938,13 +938,13 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
     }
 
     //shows the edit menu for the tapped photo slot
-    private fun touchImageViewClick(id:Int) {
-        mActiveTouchIv = id
+    private fun touchImageViewClick(slotIndex:Int) {
+        mActiveSlotIndex = slotIndex
         val builder = AlertDialog.Builder(this)
                 builder.setTitle("Edit Photo")
                 builder.setItems(mMenuOptions) { dialog, item ->
                     if (mMenuOptions[item] == "Open Photo Editor") {
-                        val bmp: Bitmap = mBitmapList[mActiveTouchIv]
+                        val bmp: Bitmap = mBitmapList[mActiveSlotIndex]
                         // mDefaultBitmap marks a slot with no photo yet, so a slot must hold that
                         // same bitmap until the user picks one.
                         if (bmp == mDefaultBitmap) {
@@ -952,8 +952,8 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                         } else {
                             // The bitmap is saved before EffectActivity starts. Request code 3
                             // tags the result this launch returns.
-                            myUtils.saveImageToInternalStorage(mBitmapList[mActiveTouchIv], getString(R.string.text_myImage))
-                            startActivityForResult(Intent(this@EditActivity, EffectActivity::class.java), 3)
+                            myUtils.saveImageToInternalStorage(mBitmapList[mActiveSlotIndex], getString(R.string.text_myImage))
+                            startActivityForResult(Intent(this@EditActivity, EffectActivity::class.java), EFFECTREQCODE)
                         }
                     } else if (mMenuOptions[item] == "Choose Photos") {
                         // Must be set before pickSingleImage, because createConfig reads it to
@@ -968,8 +968,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
     }
 
     private fun pickSingleImage() {
-        val cfg = createConfig()
-        imagePickerLauncher.launch(cfg)
+        imagePickerLauncher.launch(createConfig())
     }
 
     private fun openGallery()
@@ -1001,14 +1000,14 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         showToast("please select upto $mImageCount images")
 
         mProgressBar.visibility = View.GONE
-        if(Build.VERSION.SDK_INT >= 33) mGalleryMode = true else mGalleryMode = false
+        mGalleryMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         imagePickerLauncher.launch(createConfig())
     }
 
     private fun createConfig(): ImagePickerConfig {
         val isSingleMode = mSingleImageMode
         if(isSingleMode){
-            if(Build.VERSION.SDK_INT >= 33) mGalleryMode = true else mGalleryMode = false
+            mGalleryMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         }
 
         // The components are registered before the config is built, so this launch uses
@@ -1049,10 +1048,10 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         if (mTreeMode) {
             // Tree and love lists are requested with different ids, but both go through the same
             // parser.
-            JsonFetching(this, 1399, :: jsonReqTreeFrames)
+            JsonFetching(this, TREEREFCODE, :: jsonReqTreeFrames)
         }else
         {
-            JsonFetching(this, 1398, :: jsonReqTreeFrames)
+            JsonFetching(this, LOVEREFCODE, :: jsonReqTreeFrames)
         }
     }
 
@@ -1063,12 +1062,12 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
      */
     private fun jsonReqTreeFrames(jobj: JSONObject) {
 
-        var image: String
+        var basePath: String
         try {
             val imageUrl = jobj.getString("imageUrl")
 
             //swapping the old image host for the current one
-            image = imageUrl.replace("old-frames.example", "frames.example")
+            basePath = imageUrl.replace("old-frames.example", "frames.example")
 
             val jsonArray = jobj.getJSONArray("templates")
 
@@ -1078,11 +1077,11 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 val jsonObject = jsonArray.getJSONObject(counter)
 
                 if (jsonObject.has("foreground")) {
-                    // image is the base URL, so a foreground of "a.png" becomes image + "a.png".
-                    pojo.image = image + jsonObject.getString("foreground")
+                    // basePath is the base URL, so a foreground of "a.png" becomes basePath + "a.png".
+                    pojo.image = basePath + jsonObject.getString("foreground")
                 }
                 if (jsonObject.has("thumbnail")) {
-                    pojo.thumb = image + jsonObject.getString("thumbnail")
+                    pojo.thumb = basePath + jsonObject.getString("thumbnail")
                 }
 
                 if (jsonObject.has("subFrames")) {
@@ -1388,20 +1387,20 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
     private fun addText() {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_textsticker)
-        val (mEdtDiaog, mTvOk, mTvCancel) = Triple(
+        val (editText, okButton, cancelButton) = Triple(
             dialog.findViewById<EditText>(R.id.dialogEditText),
             dialog.findViewById<TextView>(R.id.dialog_ok),
             dialog.findViewById<TextView>(R.id.dialog_cancel)
         )
-        mEdtDiaog.hint = "Enter Text"
-        mEdtDiaog.requestFocus()
-        mTvOk.setOnClickListener {
+        editText.hint = "Enter Text"
+        editText.requestFocus()
+        okButton.setOnClickListener {
             // Empty input adds nothing and leaves the dialog open; only a non-empty entry creates
             // a sticker and closes it.
-            if (mEdtDiaog.text.isNotEmpty()) {
-                val mEnterName = mEdtDiaog.text.toString()
+            if (editText.text.isNotEmpty()) {
+                val enteredText = editText.text.toString()
                 val text = TextSticker(this)
-                text.text = mEnterName
+                text.text = enteredText
                 // Throws if the drawable resource cannot be loaded, so a sticker is never added
                 // without a background.
                 text.drawable = ContextCompat.getDrawable(
@@ -1416,7 +1415,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 dialog.cancel()
             }
         }
-        mTvCancel.setOnClickListener { dialog.cancel() }
+        cancelButton.setOnClickListener { dialog.cancel() }
         dialog.show()
     }
 
@@ -1431,22 +1430,22 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         // The second argument is the corner position of the icon on the sticker
         val delete = BitmapStickerIcon(
             ContextCompat.getDrawable(this, R.drawable.icon_delete),
-            1
+            BitmapStickerIcon.RIGHT_TOP
         )
         delete.iconEvent = DeleteIconEvent()
         val zoom = BitmapStickerIcon(
             ContextCompat.getDrawable(this, R.drawable.icon_resize),
-            3
+            BitmapStickerIcon.RIGHT_BOTTOM
         )
         zoom.iconEvent = ZoomIconEvent()
         val flipHorizontally = BitmapStickerIcon(
             ContextCompat.getDrawable(this, R.drawable.icon_flip),
-            0
+            BitmapStickerIcon.LEFT_TOP
         )
         flipHorizontally.iconEvent = FlipHorizontallyEvent()
         val flipVertically = BitmapStickerIcon(
             ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical),
-            2
+            BitmapStickerIcon.LEFT_BOTTOM
         )
         flipVertically.iconEvent = FlipVerticallyEvent()
 
@@ -1506,30 +1505,30 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             override fun onStickerZoomFinished(sticker: Sticker) {}
             override fun onStickerTouchedDown(sticker: Sticker) {}
 
-            override fun onStickerDoubleTapped(stickker: Sticker) {
+            override fun onStickerDoubleTapped(sticker: Sticker) {
                 if (mTextStickerView.currentSticker is TextSticker) {
                     val dialog = Dialog(this@EditActivity)
                     dialog.setContentView(R.layout.dialog_textsticker)
 
                     // Throws if the selected sticker's text is null.
                     val oldText = (mTextStickerView.currentSticker as TextSticker).text!!
-                    val (mEdtDiaog, mTvOk, mTvCancel) = Triple(
+                    val (editText, okButton, cancelButton) = Triple(
                         dialog.findViewById<EditText>(R.id.dialogEditText),
                         dialog.findViewById<TextView>(R.id.dialog_ok),
                         dialog.findViewById<TextView>(R.id.dialog_cancel)
                     )
-                    mEdtDiaog.setText(oldText)
-                    mEdtDiaog.requestFocus()
+                    editText.setText(oldText)
+                    editText.requestFocus()
 
-                    mTvOk.setOnClickListener {
+                    okButton.setOnClickListener {
                         mTextSticker = TextSticker(applicationContext)
-                        val mEnterName = mEdtDiaog.text.toString()
-                        (mTextStickerView.currentSticker as TextSticker).text = "$mEnterName"
+                        val enteredText = editText.text.toString()
+                        (mTextStickerView.currentSticker as TextSticker).text = enteredText
                         (mTextStickerView.currentSticker as TextSticker).resizeText()
                         mTextStickerView.invalidate()
                         dialog.cancel()
                     }
-                    mTvCancel.setOnClickListener {
+                    cancelButton.setOnClickListener {
                         dialog.cancel()
                     }
                     dialog.show()
@@ -1583,7 +1582,6 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             // A position greater than the last built-in index means an online frame.
             if (position > mTreeFrameArray.size-1) {
                 mOnlineFrameMode=true
-                mFrameId = position
                 // Online frames are indexed from zero after the built-in ones; with 10 built-in
                 // frames, position 12 becomes online frame 2.
                 mFrameId = position - mTreeFrameArray.size
@@ -1596,7 +1594,6 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         } else {
             if (position > mTreeLoveFrameArray.size-1) {
                 mOnlineFrameMode=true
-                mFrameId = position
                 mFrameId = position - mTreeLoveFrameArray.size
                 addFrame()
             } else {
@@ -1616,12 +1613,12 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         // Codes 1 and 2 reload the painted or cropped image into the current sticker, and code 3
         // replaces the image in the active touch view. Each is read back from internal storage
         // under a name from string resources.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PAINT_INTENT && resultCode == Activity.RESULT_OK) {
             mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_paintImage)))
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CROP_INTENT && resultCode == Activity.RESULT_OK) {
             mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage)))
-        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            mTvArray[mActiveTouchIv].setImageBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage)))
+        } else if (requestCode == EFFECTREQCODE && resultCode == Activity.RESULT_OK) {
+            mTvArray[mActiveSlotIndex].setImageBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage)))
         } else {
             if (mGalleryMode) {
                 finish()
@@ -1635,8 +1632,8 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             // slots 0 to n-1 in order and the frame is rebuilt.
             if (paths.size == 1 && mSingleImageMode ) {
                 // The target size is half the screen, for example 540x960 on a 1080x1920 screen.
-                mBitmapList[mActiveTouchIv] = BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2) ?: return
-                mTvArray[mActiveTouchIv].setImageBitmap(BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2))
+                mBitmapList[mActiveSlotIndex] = BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2) ?: return
+                mTvArray[mActiveSlotIndex].setImageBitmap(BitmapResizer().resizeBitmap(paths[0], mScreenWidth / 2, mScreenHeight / 2))
             } else {
                for(i in paths.indices){
                     mBitmapList[i] = BitmapResizer().resizeBitmap(paths[i], mScreenWidth / 2, mScreenHeight / 2) ?: return
@@ -1651,7 +1648,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
     }
 
     private fun addSticker(newBm: Bitmap) {
-        val stickerView = NewStickerView(this@EditActivity)
+        val stickerView = NewStickerView(this)
         stickerView.setBitmap(newBm)
         stickerView.setListener { selectedView ->
             mLlStickerBar.visibility=View.VISIBLE
@@ -1661,8 +1658,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             // one sticker has a border. This cast requires mFlSticker to hold only NewStickerView
             // children.
             for (i in 0..mFlSticker.childCount - 1) {
-                val mTv = mFlSticker.getChildAt(i)
-                (mTv as NewStickerView).setBorderVisibility(false)
+                (mFlSticker.getChildAt(i) as NewStickerView).setBorderVisibility(false)
             }
             stickerView.setBorderVisibility(true)
             mLlStickerBar.visibility=View.VISIBLE
@@ -1675,11 +1671,11 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
 
     private fun loadStickers() {
         // The callback appends each category to mStickerList rather than replacing it.
-        JsonFetching(this,201, "stickers", ::jsonReqStickers)
+        JsonFetching(this,STICKERREFCODE, "stickers", ::jsonReqStickers)
     }
 
     private fun loadOverlays() {
-        JsonFetching(this,270,"overlays",::jsonReqOverlays)
+        JsonFetching(this,OVERLAYREFCODE,"overlays",::jsonReqOverlays)
     }
     private fun jsonReqOverlays(jobj: JSONObject) {
         try {
@@ -1691,8 +1687,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 val stickerPOJO = StickerPOJO()
                 val obj = jCatArray.getJSONObject(i)
                 if (obj.has("image")) {
-                    val path = basePath + obj.getString("image")
-                    stickerPOJO.image = path
+                    stickerPOJO.image = basePath + obj.getString("image")
                 }
                 if (obj.has("name")) {
                     stickerPOJO.setName(obj.getString("name"))
@@ -1716,8 +1711,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 val stickerPOJO = StickerPOJO()
                 val obj = jCatArray.getJSONObject(i)
                 if (obj.has("image")) {
-                    val path = basePath + obj.getString("image")
-                    stickerPOJO.image = path
+                    stickerPOJO.image = basePath + obj.getString("image")
                 }
                 if (obj.has("name")) {
                     stickerPOJO.setName(obj.getString("name"))
@@ -1742,19 +1736,18 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         try {
             val basePath = jsonObject.getString("imageUrl").replace("legacy-host.example","current-host.example")
             // mStickerMode decides whether the "stickers" or the "overlays" array is read.
-            val jCatArray: JSONArray = if (mStickerMode) {
+            val jItemArray: JSONArray = if (mStickerMode) {
                 jsonObject.getJSONArray("stickers")
             } else {
                 jsonObject.getJSONArray("overlays")
             }
-            for (i in 0 until jCatArray.length()) {
-                val stickerPOJO = StickerSubPOJO()
-                val obj = jCatArray.getJSONObject(i)
+            for (i in 0 until jItemArray.length()) {
+                val subStickerPOJO = StickerSubPOJO()
+                val obj = jItemArray.getJSONObject(i)
                 if (obj.has("image")) {
-                    val path = basePath + obj.getString("image")
-                    stickerPOJO.image = path
+                    subStickerPOJO.image = basePath + obj.getString("image")
                 }
-                mStickerSubList.add(stickerPOJO)
+                mStickerSubList.add(subStickerPOJO)
             }
 
             // The category list is swapped for the sub list only after every entry has parsed.
@@ -1815,13 +1808,13 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                     // adapterPosition is -1 once the holder no longer maps to an item, so the tap
                     // is ignored then.
                     if (holder.adapterPosition >= 0) {
-                        val s = mTextStickerView.currentSticker
-                        if (s is TextSticker) {
+                        val sticker = mTextStickerView.currentSticker
+                        if (sticker is TextSticker) {
                             val mFontName: String = mFontProvider.fontNames[holder.adapterPosition]
                             // Each font name must match an asset file named "<name>.ttf".
                             val typeface = Typeface.createFromAsset(assets, "$mFontName.ttf")
-                            (mTextStickerView.currentSticker as TextSticker).setTypeface(typeface)
-                            (mTextStickerView.currentSticker as TextSticker).resizeText()
+                            sticker.setTypeface(typeface)
+                            sticker.resizeText()
                             mTextStickerView.invalidate()
                             pos = holder.adapterPosition
                             // Rebinds every row so the old pick turns white and the new one blue.
@@ -1877,9 +1870,9 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                             // The swatch is marked as selected even when no text sticker is
                             // active.
                             pos = holder.adapterPosition
-                            val s = mTextStickerView.currentSticker
-                            if (s is TextSticker) {
-                                (mTextStickerView.currentSticker as TextSticker).setTextColor(
+                            val sticker = mTextStickerView.currentSticker
+                            if (sticker is TextSticker) {
+                                sticker.setTextColor(
                                     ContextCompat.getColor(this@EditActivity, mColorArray[holder.adapterPosition])
                                 )
                                 mTextStickerView.invalidate()
@@ -1997,8 +1990,8 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 // adapterPosition is -1 (NO_POSITION) while the holder is detached or its item is
                 // being removed, so binding is skipped then rather than indexing the list with -1.
                 if (holder.adapterPosition >= 0) {
-                    if (myUtils!!.isNetworkAvailable) {
-                        Picasso.get().load(mStickerSubList!![holder.adapterPosition].image)
+                    if (myUtils.isNetworkAvailable) {
+                        Picasso.get().load(mStickerSubList[holder.adapterPosition].image)
                             .placeholder(R.drawable.image_loading_portrait).into(holder.itemimg)
 
                         // Tapping a thumbnail loads the full sticker and adds it to the collage
@@ -2006,7 +1999,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                             // The position is read again at tap time, not captured at bind time,
                             // so the tap loads the item the holder shows now even after items
                             // shift.
-                            Picasso.get().load(mStickerSubList!![holder.adapterPosition].image)
+                            Picasso.get().load(mStickerSubList[holder.adapterPosition].image)
                                 .placeholder(R.drawable.image_loading_portrait)
                                 .into(object : Target {
                                     override fun onBitmapLoaded(
@@ -2014,9 +2007,9 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                                         from: Picasso.LoadedFrom
                                     ) {
                                         addSticker(bitmap)
-                                        closeView(mRvSticker!!)
+                                        closeView(mRvSticker)
                                         closeView(mRvSubSticker)
-                                        mIbHide!!.visibility = View.GONE
+                                        mIbHide.visibility = View.GONE
                                     }
 
                                     // A failed load is ignored, so no sticker is added and the
@@ -2047,7 +2040,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         }
 
         override fun getItemCount(): Int {
-            return mStickerSubList!!.size
+            return mStickerSubList.size
         }
     }
 
@@ -2065,12 +2058,12 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
             mTextStickerView.isLocked = true
             // Every child of mFlSticker is cast to NewStickerView, so any other view type added
             // here would throw ClassCastException.
-            for (i in 0 until mFlSticker!!.childCount) {
+            for (i in 0 until mFlSticker.childCount) {
                 (mFlSticker.getChildAt(i) as NewStickerView).setBorderVisibility(false)
             }
             // The capture runs here on the UI thread, since views must be drawn there; only the
             // file write goes to the background.
-            image = myUtils!!.loadBitmapFromView(mRlMain)
+            image = myUtils.loadBitmapFromView(mRlMain)
 
 
         }
@@ -2078,7 +2071,7 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
         override fun doInBackground(vararg params: Void): Void? {
             // If capture returned null, nothing is written, but the next screen still opens.
             if (image != null) {
-                myUtils!!.saveImageToInternalStorage(image!!, "myImage")
+                myUtils.saveImageToInternalStorage(image!!, "myImage")
             }
 
 
