@@ -156,9 +156,9 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        // The layer order is fixed: mPhotoView (filtered photo) at the bottom, then mRlFrame holding the
-        // border frame, then mRlOverlay holding the bokeh or lighting overlay. SaveTask captures mRlLayers,
-        // so all three layers end up in the saved image.
+        // The layer order is fixed: mPhotoView (filtered photo) at the bottom, then mRlFrame holding
+        // the border frame, then mRlOverlay holding the bokeh or lighting overlay. SaveTask captures
+        // mRlLayers, so all three layers end up in the saved image.
         mRlContainer.addView(mRlLayers, mSquareParams)
         mRlLayers.addView(mPhotoView, mFillParams)
         mRlLayers.addView(mRlFrame, mFillParams)
@@ -303,8 +303,8 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mBtnDone.setOnClickListener {
             hideAll()
             mSaveIb.visibility = View.VISIBLE
-            // The filter is rendered into a plain bitmap and shown in mPhotoView. The GL surface is not
-            // inside mRlLayers, so this is the only way a filter reaches the saved composite.
+            // The filter is rendered into a plain bitmap and shown in mPhotoView. The GL surface is
+            // not inside mRlLayers, so this is the only way a filter reaches the saved composite.
             mPhotoView.setImageBitmap(mGPUImage.bitmapWithFilterApplied)
         }
         // Progress is used directly as the overlay's image alpha, where 255 is fully opaque and 0
@@ -529,14 +529,14 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
                         .into(object : Target {
                             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                                 mProgressBar.visibility = View.GONE
-                                // A border replaces the image in mRlFrame. Bokeh or lighting replaces
-                                // the single overlay in mRlOverlay, and only the overlay gets the blend
-                                // control.
+                                // A border replaces the image in mRlFrame. Bokeh or lighting
+                                // replaces the single overlay in mRlOverlay, and only the overlay
+                                // gets the blend control.
                                 if (mBorderMode) {
                                     mFrameImageView.setImageBitmap(bitmap)
                                 } else {
-                                    // mOverlayView is reused, so it is removed before re-adding, since a
-                                    // view can have only one parent.
+                                    // mOverlayView is reused, so it is removed before re-adding,
+                                    // since a view can have only one parent.
                                     mRlOverlay.removeAllViews()
                                     mOverlayView.setImageBitmap(bitmap)
                                     mRlOverlay.addView(mOverlayView, mFillParams)

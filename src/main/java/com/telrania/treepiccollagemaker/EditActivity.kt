@@ -1077,7 +1077,8 @@ class EditActivity : AppCompatActivity(), FrameClickListener {
                 val jsonObject = jsonArray.getJSONObject(counter)
 
                 if (jsonObject.has("foreground")) {
-                    // basePath is the base URL, so a foreground of "a.png" becomes basePath + "a.png".
+                    // basePath is the base URL, so a foreground of "a.png" becomes
+                    // basePath + "a.png".
                     pojo.image = basePath + jsonObject.getString("foreground")
                 }
                 if (jsonObject.has("thumbnail")) {

@@ -106,8 +106,8 @@ class FinalActivity : AppCompatActivity(), MoreAppsListener, NativeListener {
                 // A random UUID name keeps repeated saves from overwriting each other.
                 var saveAs = UUID.randomUUID().toString()
                 // Q and later write through MediaStore into Pictures. Older versions write a file
-                // under a folder named after the app and set mSavedFile, which the share buttons use
-                // before Q.
+                // under a folder named after the app and set mSavedFile, which the share buttons
+                // use before Q.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     val mimeType = "image/png"
                     val dir = Environment.DIRECTORY_PICTURES
